@@ -1,0 +1,16 @@
+// Stand-in for the Mapbox Maps SDK's PropertyValue: a layer property's name and value.
+package com.mapbox.mapboxsdk.style.layers;
+
+public class PropertyValue<T> {
+    public final String name;
+    public final T value;
+
+    public PropertyValue(String name, T value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public T getValue() {
+        return value;
+    }
+}

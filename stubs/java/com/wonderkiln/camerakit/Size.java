@@ -1,0 +1,21 @@
+// Stand-in for the CameraKit library's Size: the width and height of a capture, in pixels.
+package com.wonderkiln.camerakit;
+
+public class Size {
+
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
