@@ -254,6 +254,7 @@ public class SplashActivity extends Activity {
             };
             BCApplication.getInstance().addToRequestQueue(jsonReq);
         } else {
+            handler.removeCallbacks(run);
             startApp();
         }
     }
