@@ -1,0 +1,168 @@
+package br.com.meldarel.android.betocarrerroworld.ui;
+
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import br.com.meldarel.android.betocarrerroworld.Hospedeiro;
+import br.com.meldarel.android.betocarrerroworld.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TireSuaFotoTest {
+
+    private ShadowApplication app;
+
+    @Before
+    public void prepara() {
+        app = shadowOf((Application) Hospedeiro.app());
+    }
+
+    @Test
+    public void primeiraFotoMostraOPopupEDepoisVaiDiretoParaAPermissao() {
+        PrincipalActivity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ArrayList<View> achados = new ArrayList<>();
+        principal.getWindow().getDecorView().findViewsWithText(achados, "Tire sua foto", View.FIND_VIEWS_WITH_TEXT);
+        View tireSuaFoto = achados.get(0);
+        app.clearNextStartedActivities();
+
+        tireSuaFoto.performClick();
+        View entendi = principal.espacoParaPopups.findViewById(R.id.botao_entendi);
+        assertNotNull(entendi);
+        assertNull(app.peekNextStartedActivity());
+        entendi.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(ActivityPermissaoArmazenamento.class.getName(), proxima());
+
+        app.clearNextStartedActivities();
+        tireSuaFoto.performClick();
+        assertEquals(0, principal.espacoParaPopups.getChildCount());
+        assertEquals(ActivityPermissaoArmazenamento.class.getName(), proxima());
+    }
+
+    @Test
+    public void permissaoConcedidaEToqueLongoSalvamAFotoEmolduradaEAbremOCompartilhamento() {
+        ActivityPermissaoArmazenamento permissao = respondePermissao(PackageManager.PERMISSION_GRANTED);
+        assertTrue(permissao.isFinishing());
+
+        TireSuaFotoActivity camera = abreCamera(app.getNextStartedActivity());
+        camera.findViewById(R.id.botao_tirar_foto).performLongClick();
+        assertTrue(avancaAte(() -> app.peekNextStartedActivity() != null));
+
+        Intent compartilhar = app.getNextStartedActivity();
+        assertEquals(SharingActivity.class.getName(), compartilhar.getComponent().getClassName());
+        File arquivo = new File(compartilhar.getStringExtra("FILE_PATH_FOTO"));
+        assertTrue(arquivo.isFile());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BETO CARRERO WORLD"),
+                arquivo.getParentFile());
+        Bitmap foto = BitmapFactory.decodeFile(arquivo.getPath());
+        int corDaMoldura = BitmapFactory.decodeResource(camera.getResources(), R.drawable.rsz_moldura1).getPixel(2, 2);
+        assertEquals(corDaMoldura, foto.getPixel(2, foto.getHeight() / 2));
+        assertEquals(Color.GRAY, foto.getPixel(foto.getWidth() / 2, foto.getHeight() / 2));
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void permissaoNegadaFechaATela() {
+        ActivityPermissaoArmazenamento permissao = respondePermissao(PackageManager.PERMISSION_DENIED);
+        assertTrue(permissao.isFinishing());
+        assertNull(app.getNextStartedActivity());
+    }
+
+    @Test
+    public void escolherAMoldura3MostraSoATerceira() {
+        TireSuaFotoActivity camera = abreCamera(new Intent(Hospedeiro.app(), TireSuaFotoActivity.class));
+        ((PagerContainer) camera.findViewById(R.id.pager_container)).getViewPager().setCurrentItem(2);
+        int[] ids = {R.id.foto, R.id.foto2, R.id.foto3, R.id.foto4, R.id.foto5};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals("moldura " + (i + 1), i == 2 ? View.VISIBLE : View.INVISIBLE, camera.findViewById(ids[i]).getVisibility());
+        }
+    }
+
+    @Test
+    public void voltarDoCompartilhamentoReabreACamera() {
+        SharingActivity compartilhar = Robolectric.buildActivity(SharingActivity.class).setup().get();
+        compartilhar.findViewById(R.id.botao_voltar).performClick();
+        assertEquals(TireSuaFotoActivity.class.getName(), proxima());
+        assertTrue(compartilhar.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void noTabletAPermissaoAbreACameraDoTabletEVoltarVaiParaAPermissao() {
+        respondePermissao(PackageManager.PERMISSION_GRANTED);
+        assertEquals(TireSuaFotoActivityTablet.class.getName(), proxima());
+
+        SharingActivity compartilhar = Robolectric.buildActivity(SharingActivity.class).setup().get();
+        compartilhar.findViewById(R.id.botao_voltar).performClick();
+        assertEquals(ActivityPermissaoArmazenamento.class.getName(), proxima());
+    }
+
+    /** Opens the permission screen and answers its storage request as the user would. */
+    private ActivityPermissaoArmazenamento respondePermissao(int resultado) {
+        ActivityPermissaoArmazenamento permissao = Robolectric.buildActivity(ActivityPermissaoArmazenamento.class).setup().get();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(permissao).getLastRequestedPermission();
+        assertEquals(WRITE_EXTERNAL_STORAGE, pedido.requestedPermissions[0]);
+        app.clearNextStartedActivities();
+        if (resultado == PackageManager.PERMISSION_GRANTED) app.grantPermissions(WRITE_EXTERNAL_STORAGE);
+        permissao.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{resultado});
+        return permissao;
+    }
+
+    private String proxima() {
+        return app.getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The camera screen re-lays itself out on every pass, so frames are run one by one instead of idle(). */
+    private static TireSuaFotoActivity abreCamera(Intent intent) {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        TireSuaFotoActivity camera = Robolectric.buildActivity(TireSuaFotoActivity.class, intent).setup().get();
+        View vista = camera.findViewById(R.id.camera);
+        assertTrue(avancaAte(() -> vista.getWidth() > 0 && vista.getHeight() == vista.getWidth()));
+        return camera;
+    }
+
+    /** Runs frames (and gives Picasso's thread real time) until the condition holds, for at most 3 s of clock. */
+    private static boolean avancaAte(BooleanSupplier condicao) {
+        for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condicao.getAsBoolean();
+    }
+}
