@@ -1,11 +1,14 @@
 package br.com.meldarel.android.betocarrerroworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -80,6 +83,13 @@ public class DadosTest {
             assertEquals(e[0], e[2], a.getFilaFast());
         }
         assertEquals("Barco Pirata", realm.where(Atracao.class).equalTo("id", "107").findFirst().getNome());
+
+        // The splash's 15 s fallback for a slow answer does not open the main screen a second time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertFalse(Hospedeiro.rodaAte(() -> {
+            Intent aberta = shadowOf((Application) Hospedeiro.app()).getNextStartedActivity();
+            return aberta != null && aberta.getComponent() != null;
+        }, 2000));
     }
 
     @Test

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowView;
 
 import parqueapi.ServidorParque;
 
@@ -27,6 +29,9 @@ public class IniciaApp {
 
     @Test
     public void inicia() throws Exception {
+        // Frames are drawn as the clock runs, so the splash's banners and progress bar take their time.
+        ShadowChoreographer.setPaused(true);
+        ShadowView.setUseRealDrawTraversals(true);
         ServidorParque servidor = Hospedeiro.servidor(new File(System.getProperty("dados", "stubs/dados-parque")));
         try {
             String localizacao = System.getProperty("localizacao", "");
