@@ -48,21 +48,6 @@ public class DadosTest {
         return tela;
     }
 
-    private static View comTexto(View v, String texto) {
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View achado = comTexto(((ViewGroup) v).getChildAt(i), texto);
-                if (achado != null) return achado;
-            }
-        return null;
-    }
-
-    private static void clica(View v) {
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void inicioOfflineGuardaAtracoesDoPacoteComTextosDeFila() throws Exception {
         assertTrue(iniciaOffline() != null);
@@ -96,16 +81,16 @@ public class DadosTest {
     public void atracaoDoPinVaiParaMeuRoteiroESaiDeLa() throws Exception {
         PrincipalActivity tela = iniciaOffline();
         View raiz = tela.getWindow().getDecorView();
-        clica(comTexto(raiz, "Atrações"));
-        clica(comTexto(raiz, "Ache sua atração"));
-        clica((View) comTexto(tela.espacoParaPopups, "Barco Pirata").getParent());
+        Hospedeiro.clica(Hospedeiro.comTexto(raiz, "Atrações"));
+        Hospedeiro.clica(Hospedeiro.comTexto(raiz, "Ache sua atração"));
+        Hospedeiro.clica((View) Hospedeiro.comTexto(tela.espacoParaPopups, "Barco Pirata").getParent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         ViewGroup mapa = tela.findViewById(R.id.map);
         assertTrue(mapa.getChildAt(mapa.getChildCount() - 1) instanceof MarcadorAtracaoView);
-        clica(mapa.findViewById(R.id.textView_adicionarAMeuRoteiro));
+        Hospedeiro.clica(mapa.findViewById(R.id.textView_adicionarAMeuRoteiro));
 
-        clica(comTexto(raiz, "Atrações"));
-        clica(comTexto(raiz, "Meu roteiro"));
+        Hospedeiro.clica(Hospedeiro.comTexto(raiz, "Atrações"));
+        Hospedeiro.clica(Hospedeiro.comTexto(raiz, "Meu roteiro"));
         ViewGroup lista = tela.espacoParaPopups.findViewById(R.id.list_atracoes);
         assertEquals(1, lista.getChildCount());
         assertEquals("Barco Pirata", ((TextView) lista.findViewById(R.id.txt_atracao)).getText().toString());
@@ -113,7 +98,7 @@ public class DadosTest {
         View semRoteiro = tela.espacoParaPopups.findViewById(R.id.texto_sem_roteiro);
         assertEquals(View.GONE, semRoteiro.getVisibility());
 
-        clica(lista.findViewById(R.id.imageView_excluir));
+        Hospedeiro.clica(lista.findViewById(R.id.imageView_excluir));
         assertEquals(0, lista.getChildCount());
         assertEquals(View.VISIBLE, semRoteiro.getVisibility());
         assertNull(Realm.getInstance(BCApplication.getScriptRealmConfig()).where(AtracaoRoteiro.class).findFirst());

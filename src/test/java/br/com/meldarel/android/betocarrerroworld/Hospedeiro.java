@@ -11,6 +11,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +83,22 @@ public class Hospedeiro {
         if (intent == null || intent.getComponent() == null) return null;
         Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** The first view under v that shows exactly this text, or null. */
+    public static View comTexto(View v, String texto) {
+        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View achado = comTexto(((ViewGroup) v).getChildAt(i), texto);
+            if (achado != null) return achado;
+        }
+        return null;
+    }
+
+    /** Clicks the view as a user would and lets the main looper run what the click posted. */
+    public static void clica(View v) {
+        if (!v.performClick()) throw new AssertionError("not clickable: " + v);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Writes what the screen shows as a PNG. */

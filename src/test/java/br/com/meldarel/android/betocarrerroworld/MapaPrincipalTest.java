@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -43,11 +42,6 @@ public class MapaPrincipalTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void clica(View v) {
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The marker view of that class the MarkerViewManager put inside the MapView, or null. */
     private static <T extends View> T pino(PrincipalActivity tela, Class<T> classe) {
         ViewGroup mapa = tela.findViewById(R.id.map);
@@ -57,17 +51,7 @@ public class MapaPrincipalTest {
     }
 
     private static void clicaOndeEstou(PrincipalActivity tela) {
-        clica(comTexto(tela.getWindow().getDecorView(), "Onde estou"));
-    }
-
-    private static View comTexto(View v, String texto) {
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View achado = comTexto(((ViewGroup) v).getChildAt(i), texto);
-                if (achado != null) return achado;
-            }
-        return null;
+        Hospedeiro.clica(Hospedeiro.comTexto(tela.getWindow().getDecorView(), "Onde estou"));
     }
 
     private static Atracao barcoPirata() {
@@ -121,7 +105,7 @@ public class MapaPrincipalTest {
         View remover = pino.findViewById(R.id.textView_removerDeMeuRoteiro);
         Realm roteiro = Realm.getInstance(BCApplication.getScriptRealmConfig());
 
-        clica(adicionar);
+        Hospedeiro.clica(adicionar);
         assertEquals(View.GONE, adicionar.getVisibility());
         assertEquals(View.VISIBLE, remover.getVisibility());
         AtracaoRoteiro guardada = roteiro.where(AtracaoRoteiro.class).equalTo("id", 107).findFirst();
@@ -136,7 +120,7 @@ public class MapaPrincipalTest {
         remover = pino.findViewById(R.id.textView_removerDeMeuRoteiro);
         assertEquals(View.GONE, adicionar.getVisibility());
 
-        clica(remover);
+        Hospedeiro.clica(remover);
         assertEquals(View.VISIBLE, adicionar.getVisibility());
         assertEquals(View.GONE, remover.getVisibility());
         assertNull(roteiro.where(AtracaoRoteiro.class).findFirst());

@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import br.com.meldarel.android.betocarrerroworld.model.AtracaoRoteiro;
@@ -30,7 +29,6 @@ import com.onesignal.OSNotificationPayload;
 
 import io.realm.Realm;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -122,8 +120,8 @@ public class NotificacoesTest {
     /** The schedule popup, opened from the attractions menu. */
     private static ViewGroup horarios(PrincipalActivity tela) {
         View raiz = tela.getWindow().getDecorView();
-        botao(raiz, "Atrações").performClick();
-        botao(raiz, "Horário das atrações").performClick();
+        Hospedeiro.comTexto(raiz, "Atrações").performClick();
+        Hospedeiro.comTexto(raiz, "Horário das atrações").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return tela.findViewById(R.id.lista);
     }
@@ -134,14 +132,6 @@ public class NotificacoesTest {
         ConnectivityManager rede = (ConnectivityManager) Hospedeiro.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(rede).setActiveNetworkInfo(null);
         return principal();
-    }
-
-    private static View botao(View raiz, String texto) {
-        ArrayList<View> achados = new ArrayList<>();
-        raiz.findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT);
-        for (View achado : achados)
-            if (achado instanceof Button && ((Button) achado).getText().toString().equals(texto)) return achado;
-        throw new AssertionError(texto);
     }
 
     @Test

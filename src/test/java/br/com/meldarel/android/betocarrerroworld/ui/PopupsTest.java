@@ -147,7 +147,7 @@ public class PopupsTest {
     public void servicosForaDoParquePorNomeEFiltrados() {
         Hospedeiro.localizacao(-26.90, -48.70);
         abre();
-        comTexto(tela.getWindow().getDecorView(), "Serviços").performClick();
+        Hospedeiro.comTexto(tela.getWindow().getDecorView(), "Serviços").performClick();
         idle();
         List<String> todos = Arrays.asList("Banheiros", "caixa eletrônico", "Enfermaria", "Entrada do Parque", "Lanchonete");
         assertEquals(todos, nomes(R.id.lista, R.id.item_value));
@@ -240,8 +240,8 @@ public class PopupsTest {
     // Opens the attractions menu when it is hidden, then taps one of its buttons.
     void menu(String item) {
         View menu = tela.findViewById(R.id.menu_atracoes);
-        if (menu.getVisibility() != View.VISIBLE) comTexto(tela.getWindow().getDecorView(), "Atrações").performClick();
-        comTexto(menu, item).performClick();
+        if (menu.getVisibility() != View.VISIBLE) Hospedeiro.comTexto(tela.getWindow().getDecorView(), "Atrações").performClick();
+        Hospedeiro.comTexto(menu, item).performClick();
         idle();
     }
 
@@ -282,12 +282,4 @@ public class PopupsTest {
         return textos;
     }
 
-    static View comTexto(View v, String texto) {
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View achado = comTexto(((ViewGroup) v).getChildAt(i), texto);
-            if (achado != null) return achado;
-        }
-        return null;
-    }
 }
