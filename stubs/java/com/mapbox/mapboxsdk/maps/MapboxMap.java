@@ -1,5 +1,5 @@
-// Stand-in for the Mapbox Maps SDK's MapboxMap: hands out the style, keeps the last camera position,
-// the camera-target bounds and the listeners; a camera move tells the idle listeners when it ends.
+// Stand-in for the Mapbox Maps SDK's MapboxMap: hands out the style, keeps the last camera position
+// and the listeners; a camera move tells the idle listeners when it ends.
 package com.mapbox.mapboxsdk.maps;
 
 import android.os.Handler;
@@ -21,7 +21,6 @@ public class MapboxMap {
     private final List<OnCameraIdleListener> onCameraIdleListeners = new ArrayList<>();
     private Style style;
     private CameraPosition cameraPosition;
-    private LatLngBounds limitesDoAlvo;
 
     MapboxMap() {
     }
@@ -46,7 +45,7 @@ public class MapboxMap {
     }
 
     public void setLatLngBoundsForCameraTarget(LatLngBounds limites) {
-        limitesDoAlvo = limites;
+        // Nothing moves the camera by gesture here, so there is no target to keep inside the bounds.
     }
 
     public CameraPosition getCameraPosition() {
