@@ -64,7 +64,7 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
                     // Without an end date, the notice expires one day after it arrives.
                     Calendar calendar = Calendar.getInstance();
                     calendar.add(Calendar.DAY_OF_YEAR, 1); // adiciona um dia
-                    avi.setData_fim(calendar.getTime().getTime());
+                    avi.setData_fim(calendar.getTime().getTime() / 1000);
                 }
 
                 avi.setVisualizado(false);

@@ -16,6 +16,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.After;
@@ -49,6 +50,16 @@ public class AvisosDoParqueTest {
         File dados = temp.newFolder("dados");
         Files.writeString(new File(dados, "mensagens.json").toPath(), mensagens);
         servidor = ServidorParque.inicia(dados, segredo, new File("target/park-api.p12"));
+    }
+
+    /** 00:00 of today plus that many days, on the device's clock, in seconds. */
+    private static long inicioDoDia(int dias) {
+        Calendar dia = Calendar.getInstance();
+        dia.add(Calendar.DAY_OF_YEAR, dias);
+        dia.set(Calendar.HOUR_OF_DAY, 0);
+        dia.set(Calendar.MINUTE, 0);
+        dia.set(Calendar.SECOND, 0);
+        return dia.getTimeInMillis() / 1000;
     }
 
     private static String json(String codigo, long datahora, long ini, long fim, boolean apenasParque) {
@@ -109,15 +120,18 @@ public class AvisosDoParqueTest {
                 + json("b", AGORA - 3600, AGORA - 3 * DIA, AGORA + 3 * DIA, true) + ","
                 + json("c", AGORA - 3600, AGORA - 3 * DIA, AGORA + 3 * DIA, false) + ","
                 + json("d", AGORA - 3600, AGORA - 9 * DIA, AGORA - 3 * DIA, true) + ","
-                + json("e", AGORA - 3600, AGORA + DIA, AGORA + 3 * DIA, true) + "]");
+                + json("e", AGORA - 3600, AGORA + DIA, AGORA + 3 * DIA, true) + ","
+                + json("f", AGORA - 1800, AGORA - 3 * DIA, inicioDoDia(-1), true) + ","
+                + json("g", AGORA - 900, AGORA - 3 * DIA, inicioDoDia(0), true) + "]");
         guarda("velho", AGORA + DIA, true);
         PrincipalActivity principal = principal(-26.8040, -48.6160);
         TextView selo = principal.findViewById(R.id.textView_notifications_not_opened);
         assertEquals(View.VISIBLE, selo.getVisibility());
         assertEquals("1", selo.getText().toString());
 
-        // Inside the park: the current park-only notices, newest first; the stored one was replaced.
-        assertEquals("ba", abreAvisos(principal));
+        // Inside the park: the current park-only notices, newest first, to the end of their end day
+        // (today's, not yesterday's); the stored one was replaced.
+        assertEquals("gba", abreAvisos(principal));
         assertEquals(View.GONE, selo.getVisibility());
         assertTrue(todosVistos());
         assertNull(Realm.getInstance(BCApplication.getRealmConfig()).where(Aviso.class).equalTo("codigo", "velho").findFirst());
@@ -136,9 +150,9 @@ public class AvisosDoParqueTest {
         assertEquals("", abreAvisos(principal));
         assertTrue(semAvisos(principal));
 
-        // A stored notice lasts to the last second of its data_fim day.
-        guarda("vale", AGORA - 86000, false);
-        guarda("venceu", AGORA - 86500, false);
+        // A stored notice lasts to its stored end, the last second of its end day.
+        guarda("vale", AGORA + 400, false);
+        guarda("venceu", AGORA - 400, false);
         guarda("parque", AGORA + DIA, true);
         assertEquals("vale", abreAvisos(principal));
         assertEquals(View.GONE, principal.findViewById(R.id.texto_sem_avisos).getVisibility());

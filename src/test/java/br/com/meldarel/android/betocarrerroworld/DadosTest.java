@@ -88,6 +88,9 @@ public class DadosTest {
         ViewGroup mapa = tela.findViewById(R.id.map);
         assertTrue(mapa.getChildAt(mapa.getChildCount() - 1) instanceof MarcadorAtracaoView);
         Hospedeiro.clica(mapa.findViewById(R.id.textView_adicionarAMeuRoteiro));
+        // The bundled attractions have no photo: "Saiba mais" shows no image box.
+        Hospedeiro.clica(mapa.findViewById(R.id.textView_saibaMais));
+        assertEquals(View.GONE, tela.espacoParaPopups.findViewById(R.id.imagem_sobreatracao).getVisibility());
 
         Hospedeiro.clica(Hospedeiro.comTexto(raiz, "Atrações"));
         Hospedeiro.clica(Hospedeiro.comTexto(raiz, "Meu roteiro"));

@@ -2,8 +2,11 @@ package br.com.meldarel.android.betocarrerroworld;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -53,6 +56,13 @@ public class Hospedeiro {
         local.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Shadows.shadowOf(gerente).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Shadows.shadowOf(gerente).simulateLocation(local);
+    }
+
+    /** Creates the content providers the manifest declares, as the system does at the app's start. */
+    public static void criaProvedores() throws Exception {
+        for (ProviderInfo provedor : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provedor.name).asSubclass(ContentProvider.class), provedor.authority);
+        }
     }
 
     /** Lets the clock run with real time, so answers from other threads reach the main looper, until the condition holds. */

@@ -1,10 +1,7 @@
 package br.com.meldarel.android.betocarrerroworld;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 
 import java.io.File;
 
@@ -39,10 +36,7 @@ public class IniciaApp {
                 String[] partes = localizacao.split(",");
                 Hospedeiro.localizacao(Double.parseDouble(partes[0].trim()), Double.parseDouble(partes[1].trim()));
             }
-            // As the system does at the app's start, the content providers the manifest declares are created.
-            for (ProviderInfo provedor : Hospedeiro.app().getPackageManager().getPackageInfo(Hospedeiro.app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-                Robolectric.setupContentProvider(Class.forName(provedor.name).asSubclass(ContentProvider.class), provedor.authority);
-            }
+            Hospedeiro.criaProvedores();
             Intent inicio = Hospedeiro.app().getPackageManager().getLaunchIntentForPackage(Hospedeiro.app().getPackageName());
             @SuppressWarnings("unchecked")
             Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(inicio.getComponent().getClassName());

@@ -92,10 +92,10 @@ public class NotificacoesTest {
     @Test
     public void pushSemDataFimTerminaUmDiaDepoisESemDadosNaoGuarda() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        long antes = System.currentTimeMillis();
+        long antes = System.currentTimeMillis() / 1000;
         recebe(new JSONObject().put("codigo", 7).put("mensagem", "Chuva"));
-        long depois = System.currentTimeMillis();
-        long fim = avisos().where(Aviso.class).equalTo("codigo", "7").findFirst().getData_fim() - 24L * 60 * 60 * 1000;
+        long depois = System.currentTimeMillis() / 1000;
+        long fim = avisos().where(Aviso.class).equalTo("codigo", "7").findFirst().getData_fim() - 24L * 60 * 60;
         assertTrue(fim >= antes && fim <= depois);
 
         recebe(null);

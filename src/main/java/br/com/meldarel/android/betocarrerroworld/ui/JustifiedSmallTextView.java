@@ -153,13 +153,8 @@ public class JustifiedSmallTextView extends View{
 				//is greater than current element width
 				currentX += textPaint.measureText(word) + wordSpacing;
 				
-				// The word that overflows is still added to the current line, which is then
-				// closed; a line may therefore go past the available width.
-				if ( (currentX + (wordSpacing * (line.getWords().size())) )  > width) {
-					line.addWord(word);
-					
-					wordsWidth +=  textPaint.measureText(word);
-					
+				// The word that overflows closes the current line and starts the next one.
+				if ( (currentX + (wordSpacing * (line.getWords().size())) )  > width && !line.getWords().isEmpty()) {
 					// The leftover width is spread over the gaps between words. Example: maxX 500,
 					// words 420 wide, 5 words give (500-420)/4 = 20 px per gap. A one-word line
 					// divides by zero, giving Infinity or NaN; only one word is drawn, so that
@@ -168,10 +163,11 @@ public class JustifiedSmallTextView extends View{
 					line.setSpacing( sp );
 					
 					linesCollection.add(line);
-					currentX = ( leftPadding + rightPadding);
+					currentX = ( leftPadding + rightPadding) + textPaint.measureText(word) + wordSpacing;
 					
 					line = new Line();
-					wordsWidth = 0;
+					line.addWord(word);
+					wordsWidth = textPaint.measureText(word);
 				}else{
 					
 					line.setSpacing( wordSpacing );

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -53,7 +54,7 @@ public class PopupsTest {
             {"Xícara Maluca", "1", "5 MINUTOS", "4"}, {"Enfermaria", "2", null, "9"},
             {"Barco Pirata", "1", "30 MINUTOS", "1"}, {"Kart", "1", null, "6"},
             {"Tirolesa", "1", "20 MINUTOS", "11"}, {"Museu", "1", null, "3"},
-            {"Trem Fantasma", "1", "TEMPORARIAMENTE FECHADO", "8"}};
+            {"Trem Fantasma", "1", "TEMPORARIAMENTE FECHADO", "8", "MANUTENÇÃO PREVENTIVA ANUAL"}};
     static final String SEM_CONEXAO = "Para acessar esta parte do aplicativo, é necessário conexão com a internet";
     static final String SEM_GPS = "Parece que você não está dentro do parque ou o seu GPS não está habilitado";
 
@@ -68,6 +69,7 @@ public class PopupsTest {
                 a.setNome(DADOS[k][0]);
                 a.setTipo(DADOS[k][1]);
                 a.setFila(DADOS[k][2]);
+                if (DADOS[k].length > 4) a.setFilaFast(DADOS[k][4]);
                 a.setLatitude(LAT - Integer.parseInt(DADOS[k][3]) * 0.0002);
                 a.setLongitude(LNG);
                 a.setAtivo(true);
@@ -144,6 +146,44 @@ public class PopupsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void filasLegiveisNoCelular() {
+        Realm.getInstance(BCApplication.getScriptRealmConfig()).executeTransaction(r -> {
+            AtracaoRoteiro a = new AtracaoRoteiro();
+            a.setId(13);
+            a.setNome("Trem Fantasma");
+            a.setFila("15 MINUTOS");
+            a.setFilaFast("MANUTENÇÃO PREVENTIVA ANUAL");
+            r.copyToRealm(a);
+        });
+        Hospedeiro.localizacao(LAT, LNG);
+        abre();
+        menu("Tempo de fila");
+        ViewGroup lista = tela.findViewById(R.id.list_acheatracao);
+        for (int i = 0; i < lista.getChildCount(); i++)
+            assertLegiveis(lista.getChildAt(i), R.id.item_name, R.id.item_detail, R.id.fast_pass, R.id.fast_pass_value);
+        menu("Meu roteiro");
+        assertLegiveis(tela.findViewById(R.id.list_atracoes), R.id.item_name, R.id.txt_fila, R.id.txt_fp, R.id.txt_fastpass);
+        tela.posicionaPinAtracao(Realm.getInstance(BCApplication.getRealmConfig()).where(Atracao.class).equalTo("id", "13").findFirst());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        tela.findViewById(R.id.map).findViewById(R.id.textView_saibaMais).performClick();
+        assertLegiveis(tela.espacoParaPopups, R.id.item_name, R.id.fila_sobreatracao, R.id.textView_fila_fast, R.id.textView_fila_fast_value);
+    }
+
+    // Each label and value shown has some width and breaks lines only between words.
+    static void assertLegiveis(View linha, int... ids) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int id : ids) {
+            TextView texto = linha.findViewById(id);
+            if (!texto.isShown() || texto.length() == 0) continue;
+            assertTrue(texto.getText() + ": 0 px", texto.getWidth() > 0);
+            for (int i = 0; i < texto.getLineCount() - 1; i++)
+                assertEquals(texto.getText() + ": line " + i, ' ', texto.getText().charAt(texto.getLayout().getLineEnd(i) - 1));
+        }
+    }
+
+    @Test
     public void servicosForaDoParquePorNomeEFiltrados() {
         Hospedeiro.localizacao(-26.90, -48.70);
         abre();
@@ -184,6 +224,7 @@ public class PopupsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textosJustificadosEBotaoFechar() {
         abre();
         int[][] casos = {{R.id.but_sobre_o_parque, R.string.sobre_o_parque},
@@ -194,6 +235,7 @@ public class PopupsTest {
             JustifiedSmallTextView texto = textoJustificado();
             assertEquals(JustifiedSmallTextView.class, texto.getClass());
             assertEquals(tela.getString(caso[1]), texto.getText());
+            assertLinhasJustificadas(texto);
             tela.findViewById(R.id.but_sair).performClick();
             assertEquals(0, tela.espacoParaPopups.getChildCount());
         }
@@ -201,11 +243,20 @@ public class PopupsTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sobreOParqueNoTablet() {
         abre();
         submenu(R.id.but_sobre_o_parque);
         assertEquals(JustifiedTextView.class, textoJustificado().getClass());
         assertEquals(tela.getString(R.string.sobre_o_parque), textoJustificado().getText());
+        assertLinhasJustificadas(textoJustificado());
+    }
+
+    // A closed line holds only the words that fit, so its gaps are never narrower than the default.
+    static void assertLinhasJustificadas(JustifiedSmallTextView texto) {
+        assertTrue(texto.linesCollection.size() > 1);
+        for (JustifiedSmallTextView.Line linha : texto.linesCollection)
+            if (linha.getWords().size() > 1) assertTrue(linha.getWords() + ": " + linha.getSpacing(), linha.getSpacing() >= texto.getWordSpacing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package br.com.meldarel.android.betocarrerroworld.ui;
 
+import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -17,8 +18,11 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -126,6 +130,27 @@ public class TireSuaFotoTest {
         SharingActivity compartilhar = Robolectric.buildActivity(SharingActivity.class).setup().get();
         compartilhar.findViewById(R.id.botao_voltar).performClick();
         assertEquals(ActivityPermissaoArmazenamento.class.getName(), proxima());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void noTabletAFotoSalvaEQuadrada() throws Exception {
+        app.grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
+        TireSuaFotoActivityTablet camera = Robolectric.buildActivity(TireSuaFotoActivityTablet.class).setup().get();
+        camera.onRequestPermissionsResult(0, new String[]{CAMERA, WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ImageView moldura = camera.findViewById(R.id.foto);
+        assertTrue(avancaAte(() -> moldura.getDrawable() != null && moldura.getWidth() > 0 && !moldura.isLayoutRequested()));
+
+        // What the camera hands over, saved behind the chosen frame.
+        File captura = new File(camera.getCacheDir(), "captura.jpg");
+        try (OutputStream saida = new FileOutputStream(captura)) {
+            Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        camera.savePreview(captura);
+        Bitmap foto = BitmapFactory.decodeFile(camera.filePathFoto);
+        assertEquals(camera.findViewById(R.id.camera_preview).getWidth(), foto.getWidth());
+        assertEquals(foto.getWidth(), foto.getHeight());
     }
 
     /** Opens the permission screen and answers its storage request as the user would. */

@@ -62,10 +62,11 @@ public class PopupAvisosDoParque extends Popup {
 
             long agora = (new Date().getTime()) / 1000;
             for (Aviso aviso : queryRealmResults) {
-                // Dates are in seconds. A notice shows from data_ini to the end of the data_fim
-                // day (plus 86399 s, 23:59:59), and only if its park-only flag equals whether the
-                // user is in the park: park-only notices show inside, the others outside.
-                boolean show = aviso.getData_ini() <= agora && (aviso.getData_fim() + 86399) >= agora  && activity.usuarioEstaDentroDoParque() == aviso.isApenasparque();
+                // Dates are in seconds. A notice shows from data_ini to its stored data_fim (for a
+                // server notice, the last second of its end day), and only if its park-only flag
+                // equals whether the user is in the park: park-only notices show inside, the others
+                // outside.
+                boolean show = aviso.getData_ini() <= agora && aviso.getData_fim() >= agora  && activity.usuarioEstaDentroDoParque() == aviso.isApenasparque();
                 if (show) avisos.add(aviso);
             }
 
@@ -127,8 +128,7 @@ public class PopupAvisosDoParque extends Popup {
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject aviso = (JSONObject) response.get(i);
 
-                        // Adds 86399 to the end date before storing, and abrirAvisos adds 86399
-                        // again, so the stored end runs one day later.
+                        // Moves the end date to the last second of that day (23:59:59) before storing.
                         aviso.put("data_fim", ((Integer) aviso.get("data_fim")) + 86399);
 
                         Aviso newAviso = new Aviso();

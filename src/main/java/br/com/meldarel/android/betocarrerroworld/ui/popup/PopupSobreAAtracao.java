@@ -36,7 +36,7 @@ public class PopupSobreAAtracao extends Popup {
         fila.setText(atracao.getFila());
 
         // Without a photo URL the image view is hidden so it takes no space.
-        if (atracao.getUrl_foto() == null){
+        if (atracao.getUrl_foto() == null || atracao.getUrl_foto().isEmpty()){
             imagem.setVisibility(View.GONE);
         }
         else {
