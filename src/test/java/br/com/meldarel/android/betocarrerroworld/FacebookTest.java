@@ -16,7 +16,6 @@ import br.com.meldarel.android.betocarrerroworld.ui.PrincipalActivity;
 import br.com.meldarel.android.betocarrerroworld.ui.SharingActivity;
 
 import com.facebook.AccessToken;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.internal.Validate;
 
 import java.io.ByteArrayOutputStream;
@@ -46,9 +45,9 @@ public class FacebookTest {
     }
 
     @Test
-    public void checkInSemTokenAbreOLoginDoFacebook() {
-        // The system creates the manifest's providers at start (this one initialises the SDK); Robolectric does not.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    public void checkInSemTokenAbreOLoginDoFacebook() throws Exception {
+        // The system creates the manifest's providers at start (one initialises the SDK); Robolectric does not.
+        Hospedeiro.criaProvedores();
         PrincipalActivity tela = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         tela.findViewById(R.id.windowtitle_button2).performClick();
