@@ -1,5 +1,7 @@
 // Stand-in for the Realm database (the served library runs only on devices): one in-memory store per
 // configuration name, kept as JSON in a file of that name in the app's files folder, written on commit.
+// Like Realm, an instance counts its getInstance calls and closes when as many close calls came, and
+// one write transaction at a time is open on it.
 package io.realm;
 
 import android.content.Context;
@@ -31,6 +33,8 @@ public class Realm {
     private final RealmConfiguration config;
     List<RealmObject> objetos = new ArrayList<>();
     private List<RealmObject> antes, copiasAntes;
+    private int referencias;
+    private boolean fechado;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -60,14 +64,29 @@ public class Realm {
             realm.le();
             abertos.put(config.nome, realm);
         }
+        realm.referencias++;
         return realm;
     }
 
+    public void close() {
+        if (referencias > 0 && --referencias == 0) {
+            fechado = true;
+            abertos.remove(config.nome);
+        }
+    }
+
+    public boolean isInTransaction() {
+        return antes != null;
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> classe) {
+        if (fechado) throw new IllegalStateException("This Realm instance has already been closed");
         return new RealmQuery<>(this, classe);
     }
 
     public void beginTransaction() {
+        if (fechado) throw new IllegalStateException("This Realm instance has already been closed");
+        if (isInTransaction()) throw new IllegalStateException("The Realm is already in a write transaction");
         antes = new ArrayList<>(objetos);
         copiasAntes = new ArrayList<>();
         for (RealmObject o : objetos) copiasAntes.add(copia(o));

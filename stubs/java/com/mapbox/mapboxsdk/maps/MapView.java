@@ -20,7 +20,29 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
+    // Nothing is drawn, so the lifecycle has nothing to start, stop or release.
     public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onDestroy() {
     }
 
     // Like the real map, the callback comes later on the main thread, never during this call.

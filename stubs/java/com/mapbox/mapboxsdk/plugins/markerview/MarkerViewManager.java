@@ -10,15 +10,15 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 public class MarkerViewManager {
     private final MapView mapView;
+    private boolean destruido;
 
     public MarkerViewManager(MapView mapView, MapboxMap mapboxMap) {
         this.mapView = mapView;
     }
 
-    // A marker already on the map is not added twice; the app's delayed additions may pass one
-    // again, or null after its pin was closed.
+    // A marker already on the map is not added twice, and none once the manager is destroyed.
     public void addMarker(MarkerView marker) {
-        if (marker == null || marker.getView().getParent() != null)
+        if (destruido || marker.getView().getParent() != null)
             return;
         mapView.addView(marker.getView(), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -26,5 +26,10 @@ public class MarkerViewManager {
 
     public void removeMarker(MarkerView marker) {
         mapView.removeView(marker.getView());
+    }
+
+    public void onDestroy() {
+        destruido = true;
+        mapView.removeAllViews();
     }
 }

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.common.io.BaseEncoding;
 
 import java.security.MessageDigest;
@@ -26,8 +25,8 @@ import org.json.JSONObject;
 public class AnalyticService {
 
     public static void sendLog(String dentroParque, String acao, String detalhe) {
-        // A new queue is created on every call, separate from the shared queue in BCApplication.
-        RequestQueue requestQueue = Volley.newRequestQueue(BCApplication.getInstance());
+        // Every event goes through the shared queue in BCApplication, whose threads run for the app.
+        RequestQueue requestQueue = BCApplication.getInstance().getRequestQueue();
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("device_id", BCApplication.deviceID);

@@ -17,7 +17,6 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
     @Override
     public void notificationReceived(OSNotification notification){
 
-        // This Realm instance is never closed here.
         Realm realm = Realm.getInstance(BCApplication.getRealmConfig());
 
         OSNotificationPayload payload = notification.payload;
@@ -73,6 +72,7 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
                 db.copyToRealmOrUpdate(avi);
             });
         }
+        realm.close();
 
         // Wakes any registered screen so it can refresh its notice list.
         BCApplication.getEventbus().post(new NotificationListener());

@@ -1,6 +1,7 @@
 package br.com.meldarel.android.betocarrerroworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,16 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import br.com.meldarel.android.betocarrerroworld.model.Atracao;
 import br.com.meldarel.android.betocarrerroworld.model.Aviso;
 import br.com.meldarel.android.betocarrerroworld.ui.PrincipalActivity;
 import br.com.meldarel.android.betocarrerroworld.ui.SplashActivity;
+
+import com.android.volley.NetworkDispatcher;
 
 import io.realm.Realm;
 
@@ -29,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -166,10 +172,58 @@ public class ApiDoParqueTest {
         assertTrue(realm.where(Aviso.class).findAll().isEmpty());
     }
 
+    /** Takes a field out of one record of a data file of the server. */
+    private void semCampo(String arquivo, int registro, String campo) throws Exception {
+        Path caminho = new File(dados, arquivo).toPath();
+        JSONArray lista = new JSONArray(Files.readString(caminho));
+        lista.getJSONObject(registro).remove(campo);
+        Files.writeString(caminho, lista.toString());
+    }
+
+    @Test
+    public void registroSemCampoDeixaOsDadosGuardados() throws Exception {
+        iniciaServidor(Hospedeiro.app().getString(R.string.api_secret));
+        semCampo("atracoes.json", 1, "nome");
+        semCampo("mensagens.json", 0, "data_fim");
+        semCampo("horarios.json", 0, "id");
+        Files.writeString(new File(dados, "splash.json").toPath(), "[]");
+        Aviso guardado = new Aviso();
+        guardado.setCodigo("velho");
+        guardado.setMensagem("Aviso velho");
+        guardado.setData_fim(2000000000L);
+        Realm realm = Realm.getInstance(BCApplication.getRealmConfig());
+        realm.executeTransaction(r -> r.copyToRealm(guardado));
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity principal = esperaPrincipal(10000);
+        assertEquals(12, realm.where(Atracao.class).findAll().size());
+        assertNotNull(realm.where(Aviso.class).equalTo("codigo", "velho").findFirst());
+
+        // The show times are the bundled ones, the notices the stored one.
+        View raiz = principal.getWindow().getDecorView();
+        Hospedeiro.clica(Hospedeiro.comTexto(raiz, "Atrações"));
+        Hospedeiro.clica(Hospedeiro.comTexto(raiz, "Horário das atrações"));
+        ViewGroup horarios = principal.findViewById(R.id.lista);
+        assertTrue(Hospedeiro.rodaAte(() -> horarios.getChildCount() > 0, 10000));
+        assertEquals(5, horarios.getChildCount());
+        Hospedeiro.clica(principal.findViewById(R.id.windowtitle_button2));
+        Hospedeiro.clica(principal.findViewById(R.id.but_avisos_do_parque));
+        ListView avisos = principal.findViewById(R.id.list_avisos);
+        assertTrue(Hospedeiro.rodaAte(() -> avisos.getAdapter() != null, 10000));
+        assertEquals(1, avisos.getAdapter().getCount());
+    }
+
+    private static long despachantes() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void sendLogGravaUmEventoPorChamadaComDentroDoParque() throws Exception {
         iniciaServidor(Hospedeiro.app().getString(R.string.api_secret));
         File log = new File(dados, "relatorio.log");
+        // Events go through the app's queue and start no threads of their own.
+        BCApplication.getInstance().getRequestQueue();
+        long threads = despachantes();
 
         AnalyticService.sendLog("true", "Clicar no menu inferior", "Onde Estou");
         AnalyticService.sendLog("false", "Clicar no menu inferior", "Tire sua Foto");
@@ -186,6 +240,7 @@ public class ApiDoParqueTest {
         assertEquals("0", eventos.get("Tire sua Foto").getString("dentro_parque"));
         assertEquals("Clicar no menu inferior", eventos.get("Onde Estou").getString("acao"));
         assertEquals("android", eventos.get("Onde Estou").getString("device_type"));
+        assertEquals(threads, despachantes());
     }
 
     private static List<String> linhas(File log) {

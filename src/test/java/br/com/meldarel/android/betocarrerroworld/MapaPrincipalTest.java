@@ -20,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.meldarel.android.betocarrerroworld.model.Atracao;
 import br.com.meldarel.android.betocarrerroworld.model.AtracaoRoteiro;
+import br.com.meldarel.android.betocarrerroworld.model.Aviso;
 import br.com.meldarel.android.betocarrerroworld.ui.MarcadorAtracaoView;
 import br.com.meldarel.android.betocarrerroworld.ui.MarcadorOndeEstouView;
 import br.com.meldarel.android.betocarrerroworld.ui.PrincipalActivity;
@@ -140,6 +142,43 @@ public class MapaPrincipalTest {
 
         voltar(tela);
         assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void voltarComOSubmenuAbertoFechaOSubmenu() {
+        PrincipalActivity tela = abre();
+        Hospedeiro.clica(tela.findViewById(R.id.windowtitle_button2));
+        voltar(tela);
+        assertEquals(0, tela.espacoParaSubmenu.getChildCount());
+        assertFalse(tela.submenuAtivado);
+        assertFalse(tela.isFinishing());
+        voltar(tela);
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void ondeEstouDuasVezesLogoFechaOPino() {
+        Hospedeiro.localizacao(-26.8040, -48.6160);
+        PrincipalActivity tela = abre();
+        clicaOndeEstou(tela);
+        passa(500);
+        clicaOndeEstou(tela);
+        passa(2000);
+        assertNull(pino(tela, MarcadorOndeEstouView.class));
+    }
+
+    @Test
+    public void telaDestruidaNaoRecebeAvisosNemPinos() {
+        ActivityController<PrincipalActivity> controle = Robolectric.buildActivity(PrincipalActivity.class).setup();
+        PrincipalActivity tela = controle.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tela.posicionaPinAtracao(barcoPirata());
+        controle.pause().stop().destroy();
+        Realm.getInstance(BCApplication.getRealmConfig()).executeTransaction(r -> r.copyToRealm(new Aviso()));
+        BCApplication.getEventbus().post(new NotificationListener());
+        passa(2000);
+        assertEquals(View.GONE, tela.findViewById(R.id.textView_notifications_not_opened).getVisibility());
+        assertNull(pino(tela, MarcadorAtracaoView.class));
     }
 
     private static void voltar(PrincipalActivity tela) {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.meldarel.android.betocarrerroworld.model.Atracao;
 import br.com.meldarel.android.betocarrerroworld.model.AtracaoRoteiro;
 import br.com.meldarel.android.betocarrerroworld.model.Aviso;
 import br.com.meldarel.android.betocarrerroworld.model.Horario;
@@ -170,6 +171,32 @@ public class NotificacoesTest {
         assertTrue(alarmes.getScheduledAlarms().isEmpty());
         assertNull(roteiro.where(AtracaoRoteiro.class).equalTo("id", 5).findFirst());
         assertNull(Realm.getInstance(BCApplication.getSchedulesRealmConfig()).where(Horario.class).equalTo("id", 5).findFirst());
+    }
+
+    @Test
+    public void lembrarDoShowDeUmaAtracaoDoCatalogoNaoSeConfundeComOutraDoRoteiro() {
+        // Show 1 is attraction 105's; the itinerary already holds attraction 1.
+        Realm.getInstance(BCApplication.getRealmConfig()).executeTransaction(r -> {
+            Atracao acrobacias = new Atracao();
+            acrobacias.setId("105");
+            acrobacias.setNome("Show de Acrobacias");
+            r.copyToRealm(acrobacias);
+        });
+        Realm roteiro = Realm.getInstance(BCApplication.getScriptRealmConfig());
+        roteiro.executeTransaction(r -> {
+            AtracaoRoteiro roda = new AtracaoRoteiro();
+            roda.setId(1);
+            roda.setNome("Roda-Gigante");
+            r.copyToRealm(roda);
+        });
+        relogio(8, 0);
+        View show = horarios(principalOffline(-26.8040, -48.6160)).getChildAt(1);
+
+        show.findViewById(R.id.botaoAlarme).performClick();
+        assertEquals("Show de Acrobacias", roteiro.where(AtracaoRoteiro.class).equalTo("id", 105).findFirst().getNome());
+        show.findViewById(R.id.botaoAlarmeAtivado).performClick();
+        assertNull(roteiro.where(AtracaoRoteiro.class).equalTo("id", 105).findFirst());
+        assertEquals("Roda-Gigante", roteiro.where(AtracaoRoteiro.class).equalTo("id", 1).findFirst().getNome());
     }
 
     @Test

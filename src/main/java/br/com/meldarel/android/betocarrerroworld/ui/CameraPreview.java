@@ -2,6 +2,7 @@ package br.com.meldarel.android.betocarrerroworld.ui;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -12,12 +13,21 @@ import java.io.IOException;
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
-    private final Camera mCamera;
+    private Camera mCamera;
 
     public CameraPreview(Context context, Camera camera) {
         super(context);
         mCamera = camera;
         getHolder().addCallback(this);
+    }
+
+    // The camera opened again after the screen was paused; with the surface still there no
+    // surfaceCreated comes, so its preview starts here.
+    public void setCamera(Camera camera) {
+        mCamera = camera;
+        Surface superficie = getHolder().getSurface();
+        if (superficie != null && superficie.isValid())
+            surfaceCreated(getHolder());
     }
 
     @Override

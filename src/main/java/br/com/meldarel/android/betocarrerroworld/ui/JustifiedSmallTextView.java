@@ -30,7 +30,7 @@ public class JustifiedSmallTextView extends View{
 	 */
 	float lineHeight = 20; //Default line height
 	
-	float wordSpacing = 10;	
+	float wordSpacing = 15;	
 	float lineSpacing = 10;
 	
 	
@@ -99,9 +99,8 @@ public class JustifiedSmallTextView extends View{
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {		
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		//Reload font	
+		// The font from the constructor or setFont
 		if(this.font != null){
-			this.font =  Typeface.createFromAsset(getContext().getAssets(), "font/gillsans.ttf");
 			this.textPaint.setTypeface(this.font);
 		}
 		
@@ -123,8 +122,6 @@ public class JustifiedSmallTextView extends View{
 		this.rightPadding = this.onBirim * 3 + this.getPaddingRight();
 		
 		this.textPaint.setTextSize(this.textSize);
-		
-		this.wordSpacing = 15;
 		
 		Line line = new Line(); // Init empty line
 		

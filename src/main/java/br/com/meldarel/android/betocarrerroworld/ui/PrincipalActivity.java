@@ -210,6 +210,10 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
      * Set to null by limpaEspacoParaPopup, so at most one popup is held at a time.
      */
     Popup popupAtual;
+    /**
+     * The notices-bus subscriber of this screen, unregistered in onDestroy.
+     */
+    Object assinanteDeAvisos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,7 +256,7 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
         // Each NotificationListener event posted on the application bus runs the unread query
         // again and shows the count when there are any; it never hides the badge, which is hidden
         // only when the notices popup opens.
-        BCApplication.getEventbus().register(new Object(){
+        BCApplication.getEventbus().register(assinanteDeAvisos = new Object(){
             @Subscribe
             public void receivedCustomEvent(NotificationListener notid) {
                 RealmResults<Aviso> listaNotificacoesNaoAbertas = realm.where(Aviso.class).equalTo("visualizado", false).findAll();
@@ -262,6 +266,52 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
                 }
             }
         });
+    }
+
+    // The MapView gets every lifecycle call of this screen, as the map SDK requires.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        map.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        map.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        map.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        map.onStop();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        map.onLowMemory();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        map.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BCApplication.getEventbus().unregister(assinanteDeAvisos);
+        if (markerViewManager != null)
+            markerViewManager.onDestroy();
+        map.onDestroy();
     }
 
     /**
@@ -356,7 +406,14 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
-        return BitmapFactory.decodeStream(imageStream, null, options);
+        Bitmap imagem = BitmapFactory.decodeStream(imageStream, null, options);
+        try {
+            if (imageStream != null)
+                imageStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return imagem;
     }
 
     @Override
@@ -460,9 +517,11 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
 
     /**
      * The close button stays visible while an attraction pin is still shown; the marker is removed
-     * from the manager before the field is cleared.
+     * from the manager before the field is cleared, and an addition of it still waiting on its
+     * delay is skipped.
      */
     public void fecharOndeEstou() {
+        closingPins = true;
         if (marcadorAtracao == null) {
             fecharOverlay.setVisibility(View.GONE);
         }
@@ -554,7 +613,8 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
     public void meuRoteiro(View v) {
         AnalyticService.sendLog(usuarioEstaDentroDoParque() ? "true" : "false", "Clicar no menu das atrações", "Meu Roteiro");
         // Both pins are closed and the close button hidden before the itinerary popup opens over
-        // the map.
+        // the map, and an addition still waiting on its delay is skipped.
+        closingPins = true;
         if (marcadorAtracao != null)
             fecharAtracao();
         if (marcadorOndeEstou != null)
@@ -926,13 +986,13 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
     }
 
     /**
-     * Reads only attractions with ativo true from the main Realm and copies them into a plain
-     * ArrayList; atracoesOrdenadas starts as a new empty list.
+     * Reads only attractions with ativo true from the main Realm and copies them, by name, into a
+     * plain ArrayList; atracoesOrdenadas starts as a new empty list.
      */
     public void loadData() {
         Realm realm = Realm.getInstance(BCApplication.getRealmConfig());
         RealmResults<Atracao> realmObjects = realm.where(Atracao.class).equalTo("ativo", true).findAll();
-        realmObjects.sort("nome", Sort.ASCENDING);
+        realmObjects = realmObjects.sort("nome", Sort.ASCENDING);
         atracoes = new ArrayList(realmObjects.subList(0, realmObjects.size()));
         atracoesOrdenadas = new ArrayList<>();
     }
@@ -947,6 +1007,8 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
 
         if (submenuAtivado) {
             limpaEspacoParaPopup();
+            espacoParaSubmenu.removeAllViews();
+            submenuAtivado = false;
             saiDaActivity = true;
         }
 

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.meldarel.android.betocarrerroworld.AnalyticService;
 import br.com.meldarel.android.betocarrerroworld.R;
+import br.com.meldarel.android.betocarrerroworld.util.DialogHelper;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -44,6 +45,7 @@ public class SharingActivity extends AppCompatActivity {
 
     private CallbackManager callbackManager;
     private LoginManager loginManager;
+    private AlertDialog dialogoFotoSalva;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +70,8 @@ public class SharingActivity extends AppCompatActivity {
             }
         });
         // The dialog is shown on every creation of this activity, including recreation after a
-        // rotation.
-        alert.show();
+        // rotation; onDestroy closes it with its screen.
+        dialogoFotoSalva = alert.show();
 
         //This gets the image from the filepath specified
         filepathFoto = this.getIntent().getStringExtra("FILE_PATH_FOTO");
@@ -98,8 +100,8 @@ public class SharingActivity extends AppCompatActivity {
                 loginManager = LoginManager.getInstance();
 
 
-                // Without a current token the share is deferred until login succeeds, and cancel
-                // or error only prints and never shares.
+                // Without a current token the share is deferred until login succeeds; cancel only
+                // prints, and an error also shows an alert; neither shares.
                 if (AccessToken.getCurrentAccessToken() == null) {
                     // No access token
                     loginManager.logInWithPublishPermissions(mInstance, permissionNeeds);
@@ -119,6 +121,7 @@ public class SharingActivity extends AppCompatActivity {
                         @Override
                         public void onError(FacebookException e) {
                             System.out.println("onError");
+                            new DialogHelper().alert(SharingActivity.this, "Oooooops", "Não foi possível efetuar o login no Facebook");
                         }
 
                     });
@@ -176,6 +179,12 @@ public class SharingActivity extends AppCompatActivity {
         // Login results come back through this activity's result, so they must be forwarded or the
         // login callback never fires.
         callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialogoFotoSalva.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -214,16 +214,22 @@ public class SplashActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A record that lacks a field leaves its transaction open and the list partly
+                    // replaced: the transaction is cancelled and the bundled data written again.
+                    realm.cancelTransaction();
+                    initData();
                 }
+                realm.close();
                 handler.removeCallbacks(run);
                 loadAvisos();
             }, e -> {
-                // A redirect response resends the same request, and the timeout runnable stays
-                // pending.
+                // A redirect response resends the request to its Location, and the timeout runnable
+                // stays pending.
                 if (e.networkResponse != null && (301 == e.networkResponse.statusCode || 302 == e.networkResponse.statusCode || 303 == e.networkResponse.statusCode)) {
                     handleError(e);
                 } else {
                     e.printStackTrace();
+                    realm.close();
                     handler.removeCallbacks(run);
                     loadAvisos();
                 }
@@ -261,6 +267,7 @@ public class SplashActivity extends Activity {
 
     public void handleError(VolleyError error) {
         String redirectUrl = error.networkResponse.headers.get("Location");
+        jsonReq.setRedirectUrl(redirectUrl);
         BCApplication.getInstance().addToRequestQueue(jsonReq);
     }
 
@@ -416,6 +423,7 @@ public class SplashActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        realm.close();
 
     }
 
@@ -428,14 +436,14 @@ public class SplashActivity extends Activity {
             @Override
             public void onResponse(JSONArray response) {
 
+                Realm realm = Realm.getInstance(BCApplication.getRealmConfig());
                 try {
 
-                    Realm realm = Realm.getInstance(BCApplication.getRealmConfig());
                     realm.beginTransaction();
                     List<String> codigosDesativados = new ArrayList<>();
-                    // Codes of non-notification notices are collected before they are deleted, so
-                    // re-fetched notices with those codes keep their seen state.
-                    for (Aviso avisoX : realm.where(Aviso.class).equalTo("veioDeNotificacao", false).findAll()) {
+                    // Codes of seen non-notification notices are collected before they are deleted,
+                    // so re-fetched notices with those codes keep their seen state.
+                    for (Aviso avisoX : realm.where(Aviso.class).equalTo("veioDeNotificacao", false).equalTo("visualizado", true).findAll()) {
                         codigosDesativados.add(avisoX.getCodigo());
                     }
 
@@ -475,7 +483,10 @@ public class SplashActivity extends Activity {
                     realm.commitTransaction();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A notice that lacks a field cancels the whole replacement, deletions included.
+                    realm.cancelTransaction();
                 }
+                realm.close();
 
                 // Banners load whether the notices step succeeds or fails.
                 loadImage();

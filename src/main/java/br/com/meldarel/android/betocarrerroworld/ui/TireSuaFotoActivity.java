@@ -59,6 +59,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
             {R.drawable.icone_moldura4, R.drawable.rsz_moldura4},
             {R.drawable.icone_moldura5, R.drawable.rsz_moldura5}};
     AlertDialog.Builder alert;
+    AlertDialog dialogoSalvando;
     int molduraAtual = 0;
     int larguraDaTela;
     boolean cameraFrontal = false;
@@ -164,7 +165,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
 
             File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "BETO CARRERO WORLD" + File.separator);
             path.mkdirs();
-            String imageName = timeStamp + ".jpg";
+            String imageName = timeStamp + ".png";
             file = new File(path, imageName);
             Uri.fromFile(file);
             fOut = new FileOutputStream(file);
@@ -190,11 +191,15 @@ public class TireSuaFotoActivity extends AppCompatActivity {
             }
 
             // This is set only after a successful write. On failure it keeps its previous value,
-            // which is null on the first attempt.
+            // which is null on the first attempt, and tiraFoto reports the failure.
             filePathFoto = file.getAbsolutePath();
 
         } catch (Exception e) {
-
+            // filePathFoto stays unset; the stream is closed if it was opened.
+            try {
+                if (fOut != null) fOut.close();
+            } catch (Exception e2) {
+            }
         }
 
     }
@@ -330,7 +335,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
                 AnalyticService.sendLog(usuarioEstaDentroDoParque ? "true":"false", "Clicar no botão - Foto", "Tire sua foto + " + molduraAtual);
                 botaoFoto.setClickable(false);
                 // adicionar icone de carregando sobre a foto
-                alert.show();
+                dialogoSalvando = alert.show();
                 // muda imagem de fundo para nenhuma
                 for(ImageView view : molduras){
                     if(view != backgroundAtual){
@@ -404,7 +409,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
                 AnalyticService.sendLog(usuarioEstaDentroDoParque ? "true":"false", "Clicar no botão - Foto", "Tire sua foto + " + molduraAtual);
                 botaoTirarFoto.setClickable(false);
                 // adicionar icone de carregando sobre a foto
-                alert.show();
+                dialogoSalvando = alert.show();
                 // muda imagem de fundo para nenhuma
                 for(ImageView view : molduras){
                     if(view != backgroundAtual){
@@ -482,9 +487,15 @@ public class TireSuaFotoActivity extends AppCompatActivity {
                 // This must finish before filePathFoto is read for the intent.
                 savePreview(bitmapOut);
 
-                // show() returns the dialog, and dismissing it closes the "Salvando foto" dialog
-                // shown at the long press.
-                alert.show().dismiss();
+                // Closes the "Salvando foto" dialog shown at the long press.
+                dialogoSalvando.dismiss();
+                // Without a saved file there is nothing to share: the user is told and the camera
+                // screen closes.
+                if (filePathFoto == null) {
+                    Toast.makeText(TireSuaFotoActivity.this, "Não foi possível salvar a foto", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
 
                 Intent intent = new Intent(TireSuaFotoActivity.this, SharingActivity.class);
                 intent.putExtra("usuario_dentro_do_parque", usuarioEstaDentroDoParque);

@@ -39,6 +39,7 @@ import br.com.meldarel.android.betocarrerroworld.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,6 +70,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
 
     FrameLayout preview;
     AlertDialog.Builder alert;
+    AlertDialog dialogoSalvando;
 
     ArrayList<ImageView> molduras = new ArrayList<ImageView>();
 
@@ -101,8 +103,8 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
 
     /**
      * Index 0 opens the default camera and any other value opens the front one. Any failure,
-     * including NoSuchElementException from getFrontFacingCamera, gives null. The switch-camera
-     * handler then calls methods on that null.
+     * including NoSuchElementException from getFrontFacingCamera, gives null; the switch-camera
+     * handler then opens the other camera again.
      */
     public static Camera getCameraInstance(int cameraAtual){
         Camera c = null;
@@ -182,19 +184,18 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
                 FileOutputStream fos = new FileOutputStream(pictureFile);
 
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                ExifInterface ei = new ExifInterface(pictureFile.toString());
+                ExifInterface ei = new ExifInterface(new ByteArrayInputStream(data));
                 if (cameraAtual == 0){
-                    // The EXIF orientation is read from pictureFile, which was deleted above and
-                    // not yet written, so the result depends on what ExifInterface returns for
-                    // that path. Values 6, 8 and 3 map to 90, 270 and 180 degrees, and "0" is also
-                    // turned 90 degrees.
-                    if(ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) {
+                    // The EXIF orientation is read from the camera's JPEG. Values 6, 8 and 3 map
+                    // to 90, 270 and 180 degrees, and "0" is also turned 90 degrees; a picture
+                    // without the tag is left as it is.
+                    if("6".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                         bitmap = rotateAndResize(bitmap, 90);
-                    } else if(ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")) {
+                    } else if("8".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                         bitmap = rotateAndResize(bitmap, 270);
-                    } else if(ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")) {
+                    } else if("3".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                         bitmap = rotateAndResize(bitmap, 180);
-                    } else if(ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("0")) {
+                    } else if("0".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                         bitmap = rotateAndResize(bitmap, 90);
                     }
                 } else {
@@ -208,9 +209,14 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
                 mCamera.stopPreview();
                 mCamera.release();
                 savePreview(pictureFile);
-                // The dialog was shown when the long press started; show() returns that dialog, so
-                // dismissing the result hides it before SharingActivity starts.
-                alert.show().dismiss();
+                // The dialog shown when the long press started is hidden before SharingActivity
+                // starts, or before the screen closes when the photo could not be saved.
+                dialogoSalvando.dismiss();
+                if (filePathFoto == null) {
+                    Toast.makeText(TireSuaFotoActivityTablet.this, "Não foi possível salvar a foto", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
                 Intent sharingActivity = new Intent(TireSuaFotoActivityTablet.this, SharingActivity.class);
                 sharingActivity.putExtra("usuario_dentro_do_parque", usuarioEstaDentroDoParque);
                 sharingActivity.putExtra("FILE_PATH_FOTO", filePathFoto);
@@ -219,6 +225,9 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
                 finish();
 
             } catch (IOException e) {
+                dialogoSalvando.dismiss();
+                Toast.makeText(TireSuaFotoActivityTablet.this, "Não foi possível salvar a foto", Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     };
@@ -228,6 +237,16 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
         super.onPause();
         releaseMediaRecorder();
         releaseCamera();
+    }
+
+    // The camera released in onPause is opened again for the preview and the capture.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPreview != null && mCamera == null) {
+            mCamera = getCameraInstance(cameraAtual);
+            ((CameraPreview) mPreview).setCamera(mCamera);
+        }
     }
 
     private void releaseMediaRecorder(){
@@ -308,16 +327,15 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
             String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
             File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "BETO CARRERO WORLD" + File.separator);
             root.mkdirs();
-            myPath = new File(root, timeStamp + ".jpg");
+            myPath = new File(root, timeStamp + ".png");
             Uri uri = Uri.fromFile(myPath);
             fOut = new FileOutputStream(myPath);
         } catch (Exception e) {
         }
         try {
 
-            // The stream targets a .jpg file but the bitmap is written as PNG. If opening the file
-            // failed above, fOut is null and the exception thrown here is swallowed, so
-            // filePathFoto keeps its old value.
+            // If opening the file failed above, fOut is null and the exception thrown here is
+            // caught, so filePathFoto keeps its old value.
             cropImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
@@ -333,6 +351,10 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
             filePathFoto = myPath.getAbsolutePath();
 
         } catch (Exception e) {
+            try {
+                if (fOut != null) fOut.close();
+            } catch (Exception e2) {
+            }
         }
 
         // Only the temporary camera file in BCW_temp is removed; the composite in the public
@@ -444,6 +466,11 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
                 mCamera.release();
 
                 mCamera = getCameraInstance(cameraAtual);
+                // Without a camera on that side, the one in use opens again.
+                if (mCamera == null) {
+                    cameraAtual = 1 - cameraAtual;
+                    mCamera = getCameraInstance(cameraAtual);
+                }
                 try {
                     mCamera.setPreviewDisplay(mPreview.getHolder());
                     // The display is fixed at portrait, 90 degrees; the device rotation is not
@@ -486,7 +513,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
                 // Disables the button so a second press cannot start another capture. It is never
                 // re-enabled, because the activity finishes after saving.
                 botaoFoto.setClickable(false);
-                alert.show();
+                dialogoSalvando = alert.show();
                 // The other frames are cleared so that only the selected one is drawn when the
                 // composite is cached.
                 for (ImageView moldura : molduras) {
@@ -567,7 +594,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
                 AnalyticService.sendLog(usuarioEstaDentroDoParque ? "true" : "false", "Clicar no botão - Foto", "Tire sua foto + " + molduraAtual);
 
                 botaoTirarFoto.setClickable(false);
-                alert.show();
+                dialogoSalvando = alert.show();
                 for (ImageView moldura : molduras) {
                     if (moldura != backgroundAtual) {
                         moldura.invalidate();

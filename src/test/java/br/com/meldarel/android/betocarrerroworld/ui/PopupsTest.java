@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,6 +39,11 @@ import br.com.meldarel.android.betocarrerroworld.Hospedeiro;
 import br.com.meldarel.android.betocarrerroworld.R;
 import br.com.meldarel.android.betocarrerroworld.model.Atracao;
 import br.com.meldarel.android.betocarrerroworld.model.AtracaoRoteiro;
+import br.com.meldarel.android.betocarrerroworld.ui.adapter.AcheAtracaoAdapter;
+import br.com.meldarel.android.betocarrerroworld.ui.popup.PopupHorarioAtracoes;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import io.realm.Realm;
 
@@ -143,6 +149,39 @@ public class PopupsTest {
         assertEquals(Arrays.asList("Barco Pirata", "Casa Maluca", "Lanchonete", "Roda-Gigante", "Tirolesa",
                 "Trem Fantasma", "Xícara Maluca"), nomes(R.id.list_acheatracao, R.id.item_value));
         assertEquals("30 MINUTOS", nomes(R.id.list_acheatracao, R.id.item_detail).get(0));
+    }
+
+    @Test
+    public void horarioRedirecionadoVaiParaOEnderecoNovo() {
+        abre();
+        menu("Horário das atrações");
+        String destino = "http://api.parque.example/api-autentica/horarios";
+        ((PopupHorarioAtracoes) tela.popupAtual).handleError(new VolleyError(new NetworkResponse(303, new byte[0],
+                Collections.singletonMap("Location", destino), false)));
+        List<String> pedidos = new ArrayList<>();
+        BCApplication.getInstance().getRequestQueue().cancelAll(pedido -> pedidos.add(pedido.getUrl()) && false);
+        assertTrue(pedidos.toString(), pedidos.contains(destino));
+    }
+
+    @Test
+    public void linhaReusadaMostraSoAFilaDaAtracaoNova() {
+        abre();
+        List<Atracao> atracoes = new ArrayList<>();
+        for (String[] fila : new String[][]{{"VERIFIQUE HORÁRIO", null}, {"15 MINUTOS", "5 MINUTOS"}, {"10 MINUTOS", null}, {"20 MINUTOS", "8 MINUTOS"}}) {
+            Atracao a = new Atracao();
+            a.setNome(fila[0]);
+            a.setFila(fila[0]);
+            a.setFilaFast(fila[1]);
+            atracoes.add(a);
+        }
+        AcheAtracaoAdapter adapter = new AcheAtracaoAdapter(tela, R.layout.item_acheatracoes, atracoes);
+        ViewGroup lista = tela.espacoParaPopups;
+        View linha = adapter.getView(1, adapter.getView(0, null, lista), lista);
+        assertEquals("FILA:", ((TextView) linha.findViewById(R.id.item_name)).getText().toString());
+        assertEquals(View.VISIBLE, linha.findViewById(R.id.item_detail).getVisibility());
+        linha = adapter.getView(3, adapter.getView(2, linha, lista), lista);
+        assertEquals(View.VISIBLE, linha.findViewById(R.id.fast_pass_value).getVisibility());
+        assertEquals("8 MINUTOS", ((TextView) linha.findViewById(R.id.fast_pass_value)).getText().toString());
     }
 
     @Test

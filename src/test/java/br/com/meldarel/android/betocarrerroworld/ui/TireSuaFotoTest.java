@@ -14,7 +14,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.ExifInterface;
+import android.os.Handler;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +26,10 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -34,8 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import br.com.meldarel.android.betocarrerroworld.Hospedeiro;
@@ -65,8 +77,13 @@ public class TireSuaFotoTest {
         View entendi = principal.espacoParaPopups.findViewById(R.id.botao_entendi);
         assertNotNull(entendi);
         assertNull(app.peekNextStartedActivity());
+        // A touch only starts the tap; lifting the finger completes it, and it opens one screen.
         entendi.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertNull(app.peekNextStartedActivity());
+        entendi.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
         assertEquals(ActivityPermissaoArmazenamento.class.getName(), proxima());
+        assertNull(app.peekNextStartedActivity());
 
         app.clearNextStartedActivities();
         tireSuaFoto.performClick();
@@ -94,6 +111,19 @@ public class TireSuaFotoTest {
         assertEquals(corDaMoldura, foto.getPixel(2, foto.getHeight() / 2));
         assertEquals(Color.GRAY, foto.getPixel(foto.getWidth() / 2, foto.getHeight() / 2));
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void fotoQueNaoSalvaAvisaENaoAbreOCompartilhamento() throws Exception {
+        // The photos folder can't be made: a file stands where it goes.
+        File pasta = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BETO CARRERO WORLD");
+        pasta.getParentFile().mkdirs();
+        pasta.createNewFile();
+        TireSuaFotoActivity camera = abreCamera(new Intent(Hospedeiro.app(), TireSuaFotoActivity.class));
+        camera.findViewById(R.id.botao_tirar_foto).performLongClick();
+        assertTrue(avancaAte(camera::isFinishing));
+        assertEquals("Não foi possível salvar a foto", ShadowToast.getTextOfLatestToast());
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test
@@ -151,6 +181,63 @@ public class TireSuaFotoTest {
         Bitmap foto = BitmapFactory.decodeFile(camera.filePathFoto);
         assertEquals(camera.findViewById(R.id.camera_preview).getWidth(), foto.getWidth());
         assertEquals(foto.getWidth(), foto.getHeight());
+    }
+
+    /**
+     * The tablet's camera hands over a JPEG a moment later, as a device does (Robolectric's hands over no bytes
+     * at once): red on the left, blue on the right, with the EXIF orientation that turns it 270 degrees.
+     */
+    @Implements(Camera.class)
+    public static class CameraComFoto extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback obturador, Camera.PictureCallback cru, Camera.PictureCallback jpeg) {
+            try {
+                byte[] foto = foto();
+                new Handler(getMainLooper()).postDelayed(() -> jpeg.onPictureTaken(foto, null), 500);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        private static byte[] foto() throws IOException {
+            Bitmap imagem = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+            imagem.eraseColor(Color.BLUE);
+            Canvas lado = new Canvas(imagem);
+            lado.clipRect(0, 0, 240, 640);
+            lado.drawColor(Color.RED);
+            File arquivo = File.createTempFile("camera", ".jpg");
+            try (OutputStream saida = new FileOutputStream(arquivo)) {
+                imagem.compress(Bitmap.CompressFormat.JPEG, 90, saida);
+            }
+            ExifInterface exif = new ExifInterface(arquivo.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, "8");
+            exif.saveAttributes();
+            return Files.readAllBytes(arquivo.toPath());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp", shadows = CameraComFoto.class)
+    public void noTabletAFotoSaiDepoisDeVoltarATelaEDeTrocarSemCameraFrontal() {
+        app.grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
+        ActivityController<TireSuaFotoActivityTablet> tela = Robolectric.buildActivity(TireSuaFotoActivityTablet.class).setup();
+        TireSuaFotoActivityTablet camera = tela.get();
+        camera.onRequestPermissionsResult(0, new String[]{CAMERA, WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        tela.pause().resume();
+        // This device has no front camera: the back one stays.
+        camera.findViewById(R.id.botao_trocar_camera).performClick();
+        ImageView moldura = camera.findViewById(R.id.foto);
+        assertTrue(avancaAte(() -> moldura.getDrawable() != null && moldura.getWidth() > 0 && !moldura.isLayoutRequested()));
+        app.clearNextStartedActivities();
+        camera.findViewById(R.id.botao_tirar_foto).performLongClick();
+        assertTrue(Hospedeiro.rodaAte(() -> app.peekNextStartedActivity() != null, 10000));
+        Intent compartilhar = app.getNextStartedActivity();
+        assertEquals(SharingActivity.class.getName(), compartilhar.getComponent().getClassName());
+        // Turned as its EXIF says: the right side, blue, on top.
+        Bitmap foto = BitmapFactory.decodeFile(compartilhar.getStringExtra("FILE_PATH_FOTO"));
+        int topo = foto.getPixel(foto.getWidth() / 2, foto.getHeight() / 6);
+        assertTrue(Integer.toHexString(topo), Color.blue(topo) > 200 && Color.red(topo) < 50);
     }
 
     /** Opens the permission screen and answers its storage request as the user would. */

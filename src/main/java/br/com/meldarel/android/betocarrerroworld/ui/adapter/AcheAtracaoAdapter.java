@@ -66,15 +66,19 @@ public class AcheAtracaoAdapter extends ArrayAdapter<Atracao> {
 			if (item.getFila().contentEquals("VERIFIQUE HORÁRIO")) {
 				vHolder.yellowWord.setText(item.getFila());
 				vHolder.detail.setVisibility(View.GONE);
+				vHolder.fastPassValue.setText(null);
+				vHolder.container.setVisibility(View.VISIBLE);
 			} else {
+				vHolder.yellowWord.setText("FILA:");
+				vHolder.detail.setVisibility(View.VISIBLE);
 				vHolder.detail.setText(item.getFila());
 				vHolder.container.setVisibility(View.VISIBLE);
                 if (item.getFilaFast() != null) {
                     vHolder.fastPassValue.setText(item.getFilaFast());
+                    vHolder.divider.setVisibility(View.VISIBLE);
+                    vHolder.fastPass.setVisibility(View.VISIBLE);
+                    vHolder.fastPassValue.setVisibility(View.VISIBLE);
                 } else {
-                    // Hidden fast-pass views are never made visible again in this method, so a
-                    // recycled row can keep them hidden for a later item that has a fast-pass
-                    // value.
                     vHolder.divider.setVisibility(View.GONE);
                     vHolder.fastPass.setVisibility(View.GONE);
                     vHolder.fastPassValue.setVisibility(View.GONE);

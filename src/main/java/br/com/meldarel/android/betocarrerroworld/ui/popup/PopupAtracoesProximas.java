@@ -66,6 +66,7 @@ public class PopupAtracoesProximas extends Popup{
             activity.limpaEspacoParaPopup();
             activity.erroGPS();
         }
+        realm.close();
     }
 
     public void abrirAtracoesProximas(ListView list) {

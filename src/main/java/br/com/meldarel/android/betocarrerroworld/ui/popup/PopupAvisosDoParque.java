@@ -110,8 +110,8 @@ public class PopupAvisosDoParque extends Popup {
             @Override
             public void onResponse(JSONArray response) {
 
+                Realm realm = Realm.getInstance(BCApplication.getRealmConfig());
                 try {
-                    Realm realm = Realm.getInstance(BCApplication.getRealmConfig());
                     realm.beginTransaction();
 
                     //Guarda os códigos dos avisos que não vieram de notificação
@@ -147,7 +147,11 @@ public class PopupAvisosDoParque extends Popup {
                     realm.commitTransaction();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A notice that lacks a field cancels the whole replacement, so the stored
+                    // notices are shown.
+                    realm.cancelTransaction();
                 }
+                realm.close();
 
                 // So quando completa o request ele passa os avisos para a tela
                 abrirAvisos(popup);

@@ -82,8 +82,8 @@ public class PopupHorarioAtracoes extends Popup {
                     // Location is read before rendering because povoa uses the dentro flag to hide
                     // the reminder buttons.
                     pegaLocalizacaoDoUsuario();
+                    Realm arquivo = Realm.getInstance(BCApplication.getRealmConfig());
                     try {
-                        Realm arquivo = Realm.getInstance(BCApplication.getRealmConfig());
 
                         RealmResults<Horario> resultados = arquivo.where(Horario.class).findAll();
                         // The old times are deleted inside the same transaction as the new
@@ -95,7 +95,7 @@ public class PopupHorarioAtracoes extends Popup {
                             JSONObject obj = (JSONObject) response.get(i);
 
                             // Both ids arrive as JSON strings and are parsed; a non-numeric value
-                            // throws and lands in the catch below.
+                            // throws and lands in the catch below, which cancels the transaction.
                             int id = Integer.parseInt(obj.getString("id"));
                             int idAtracao = Integer.parseInt(obj.getString("idAtracao"));
                             String nome = obj.getString("nome");
@@ -119,9 +119,11 @@ public class PopupHorarioAtracoes extends Popup {
                         alimentaDadosDoJSON();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (arquivo.isInTransaction()) arquivo.cancelTransaction();
                         progressBar.setVisibility(View.GONE);
                         alimentaDadosDoJSON();
                     }
+                    arquivo.close();
 
                 }
             }, new Response.ErrorListener() {
@@ -171,8 +173,9 @@ public class PopupHorarioAtracoes extends Popup {
 
     public void handleError(VolleyError error) {
         // Only called for redirect codes, where networkResponse is non-null. The request is queued
-        // again unchanged, so the Location value is not used.
+        // again for the Location it names.
         String location = error.networkResponse.headers.get("Location");
+        jsonReq.setRedirectUrl(location);
 
         BCApplication.getInstance().addToRequestQueue(jsonReq);
     }
@@ -213,6 +216,7 @@ public class PopupHorarioAtracoes extends Popup {
                 arquivo.beginTransaction();
                 arquivo.createAllFromJson(Horario.class, is);
                 arquivo.commitTransaction();
+                is.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -362,10 +366,12 @@ public class PopupHorarioAtracoes extends Popup {
                 }
             });
         }
+        arquivoRoteiro.close();
     }
 
     /**
-     * Checks both keys that adicionaARoteiro may have used: idAtracao first, then the Horario id.
+     * Checks both keys that adicionaARoteiro may have used: idAtracao first, then the Horario id,
+     * which is the key only when the catalog has no attraction with that idAtracao.
      */
     public boolean jaTemNoRoteiro(Horario horario) {
         Realm arquivoRoteiro = Realm.getInstance(BCApplication.getScriptRealmConfig());
@@ -373,6 +379,7 @@ public class PopupHorarioAtracoes extends Popup {
         AtracaoRoteiro atracaoRoteiro = arquivoRoteiro.where(AtracaoRoteiro.class).equalTo("id", horario.getIdAtracao()).findFirst();
 
         if (atracaoRoteiro != null) return true;
+        else if (Realm.getDefaultInstance().where(Atracao.class).equalTo("id", String.valueOf(horario.getIdAtracao())).findFirst() != null) return false;
         else {
             atracaoRoteiro = arquivoRoteiro.where(AtracaoRoteiro.class).equalTo("id", horario.getId()).findFirst();
             if (atracaoRoteiro != null) return true;
@@ -474,6 +481,7 @@ public class PopupHorarioAtracoes extends Popup {
                 }
             });
         }
+        arquivoRoteiro.close();
     }
 
 }

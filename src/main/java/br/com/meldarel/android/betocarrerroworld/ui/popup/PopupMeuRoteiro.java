@@ -171,7 +171,9 @@ public class PopupMeuRoteiro extends Popup {
 
         // Route ids are ints and catalog ids are strings. Entries added from a Horario id that has
         // no catalog match find nothing here, so no pin opens.
-        Atracao at = Realm.getDefaultInstance().where(Atracao.class).equalTo("id", String.valueOf(atracao.getId())).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        Atracao at = realm.where(Atracao.class).equalTo("id", String.valueOf(atracao.getId())).findFirst();
+        realm.close();
         if (at != null) {
             for (Atracao atracao1 : activity.atracoes) {
                 if (atracao1.getId().contentEquals(String.valueOf(atracao.getId()))) {

@@ -75,6 +75,7 @@ public class PopupServicosDoParque extends Popup{
             activity.atracoesOrdenadas.add(atracao);
         }
         realm.commitTransaction();
+        realm.close();
 
         if (!iDentro) {
             Collections.sort(activity.atracoesOrdenadas, new Comparator<Atracao>() {

@@ -121,6 +121,7 @@ public class PopupSobreAAtracao extends Popup {
                 .where(AtracaoRoteiro.class)
                 .equalTo("id", Integer.parseInt(atracao.getId()))
                 .findFirst();
+        realm.close();
 
         return temNoRealm != null;
     }
@@ -147,6 +148,7 @@ public class PopupSobreAAtracao extends Popup {
 
             }
         });
+        realm.close();
 
     }
 
@@ -167,6 +169,7 @@ public class PopupSobreAAtracao extends Popup {
                 atracaoRoteiro.deleteFromRealm();
             }
         });
+        realm.close();
 
 
     }

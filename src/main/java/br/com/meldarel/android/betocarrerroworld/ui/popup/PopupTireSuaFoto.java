@@ -3,7 +3,6 @@ package br.com.meldarel.android.betocarrerroworld.ui.popup;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,11 +21,10 @@ public class PopupTireSuaFoto extends Popup {
 
         final TextView botaoEntendi = (TextView) popup.findViewById(R.id.botao_entendi);
 
-        // A touch listener fires on every touch event, including down and up, so this block can
-        // run more than once per tap.
-        botaoEntendi.setOnTouchListener(new View.OnTouchListener() {
+        // Runs once per completed tap.
+        botaoEntendi.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
 
                 SharedPreferences prefs = activity.getSharedPreferences("primeira_foto", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -42,9 +40,6 @@ public class PopupTireSuaFoto extends Popup {
                 activity.escondePins();
                 activity.espacoParaSubmenu.removeAllViews();
                 activity.submenuAtivado = false;
-
-                // Returning false leaves the event unconsumed so other handlers still receive it.
-                return false;
             }
         });
 
