@@ -212,7 +212,9 @@ public class TireSuaFotoTest {
             ExifInterface exif = new ExifInterface(arquivo.getPath());
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, "8");
             exif.saveAttributes();
-            return Files.readAllBytes(arquivo.toPath());
+            byte[] foto = Files.readAllBytes(arquivo.toPath());
+            arquivo.delete();
+            return foto;
         }
     }
 
