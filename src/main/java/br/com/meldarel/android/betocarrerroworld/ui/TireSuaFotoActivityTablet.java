@@ -209,14 +209,13 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
                 mCamera.stopPreview();
                 mCamera.release();
                 savePreview(pictureFile);
-                // The dialog shown when the long press started is hidden before SharingActivity
-                // starts, or before the screen closes when the photo could not be saved.
-                dialogoSalvando.dismiss();
                 if (filePathFoto == null) {
-                    Toast.makeText(TireSuaFotoActivityTablet.this, "Não foi possível salvar a foto", Toast.LENGTH_LONG).show();
-                    finish();
+                    fotoNaoSalva();
                     return;
                 }
+                // The dialog shown when the long press started is hidden before SharingActivity
+                // starts.
+                dialogoSalvando.dismiss();
                 Intent sharingActivity = new Intent(TireSuaFotoActivityTablet.this, SharingActivity.class);
                 sharingActivity.putExtra("usuario_dentro_do_parque", usuarioEstaDentroDoParque);
                 sharingActivity.putExtra("FILE_PATH_FOTO", filePathFoto);
@@ -225,12 +224,20 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
                 finish();
 
             } catch (IOException e) {
-                dialogoSalvando.dismiss();
-                Toast.makeText(TireSuaFotoActivityTablet.this, "Não foi possível salvar a foto", Toast.LENGTH_LONG).show();
-                finish();
+                fotoNaoSalva();
             }
         }
     };
+
+    /**
+     * Without a saved photo there is nothing to share: the saving dialog closes, the user is told
+     * and the camera screen closes.
+     */
+    private void fotoNaoSalva() {
+        dialogoSalvando.dismiss();
+        Toast.makeText(this, "Não foi possível salvar a foto", Toast.LENGTH_LONG).show();
+        finish();
+    }
 
     @Override
     protected void onPause() {
