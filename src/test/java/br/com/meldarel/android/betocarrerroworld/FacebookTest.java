@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 9: check-in and photo sharing start the Facebook SDK's login when nobody is signed in. */
+/** Check-in and photo sharing start the Facebook SDK's login when nobody is signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Issue 8: pushes received and opened, and the show-time reminders. */
+/** Pushes received and opened, and the show-time reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificacoesTest {
 
