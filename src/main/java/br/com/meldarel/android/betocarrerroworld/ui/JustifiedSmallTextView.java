@@ -60,9 +60,9 @@ public class JustifiedSmallTextView extends View{
 	Typeface font;
 	
 	/**
-	 * OnBirim unit, a fraction of the view width. Used to calculate some measures
+	 * Width unit, a fraction of the view width. Used to calculate some measures
 	 */
-	float onBirim;
+	float widthUnit;
 	
 	float width, height;
 	
@@ -112,14 +112,14 @@ public class JustifiedSmallTextView extends View{
 		// The height is taken from the width spec, not the height spec.
 		this.height = MeasureSpec.getSize(widthMeasureSpec);
 		
-		// 0.009259... is 1/108, so a 1080 px wide view gives an onBirim of 10 px.
-		this.onBirim = width * 0.009259259259259259f; //1 OnBirim is 1/108 of the view width.
+		// 0.009259... is 1/108, so a 1080 px wide view gives a widthUnit of 10 px.
+		this.widthUnit = width * 0.009259259259259259f; //1 widthUnit is 1/108 of the view width.
 					
 		this.lineHeight = this.textSize + lineSpacing;
 	
-		// With onBirim = 10 and no view padding, the text keeps 30 px from each edge.
-		this.leftPadding = this.onBirim * 3 + this.getPaddingLeft();
-		this.rightPadding = this.onBirim * 3 + this.getPaddingRight();
+		// With widthUnit = 10 and no view padding, the text keeps 30 px from each edge.
+		this.leftPadding = this.widthUnit * 3 + this.getPaddingLeft();
+		this.rightPadding = this.widthUnit * 3 + this.getPaddingRight();
 		
 		this.textPaint.setTextSize(this.textSize);
 		
@@ -180,15 +180,15 @@ public class JustifiedSmallTextView extends View{
 		}		
 		
 		//Calculate measured dimension of text.
-		this.setMeasuredDimension( (int)width, (int)( ( this.linesCollection.size() + 1 ) * this.lineHeight + (this.onBirim * 10 )  ) ); //+1 for extra space
+		this.setMeasuredDimension( (int)width, (int)( ( this.linesCollection.size() + 1 ) * this.lineHeight + (this.widthUnit * 10 )  ) ); //+1 for extra space
 	}
 		
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		// The first baseline sits one line height plus one onBirim below the top.
-		float baseline = 0 + this.lineHeight + this.onBirim; //Base line is of top + line height for first line
+		// The first baseline sits one line height plus one widthUnit below the top.
+		float baseline = 0 + this.lineHeight + this.widthUnit; //Base line is of top + line height for first line
 				
 		Iterator<Line> it = linesCollection.iterator();
 		

@@ -129,22 +129,22 @@ public class SplashActivity extends Activity {
 
                     // iterate each record and create new records in database
                     for (int i = 0; i < response.length(); i++) {
-                        JSONObject shop = (JSONObject) response.get(i);
+                        JSONObject registro = (JSONObject) response.get(i);
                         realm.beginTransaction();
                         Atracao atracao = new Atracao();
 
-                        String id = shop.getString("id"); //id for comparison
-                        String codigo = shop.getString("codigo");
-                        String nome = shop.getString("nome");
-                        String sobre = shop.getString("sobre");
-                        String url_foto = shop.optString("url_foto");
-                        String horaIni = shop.getString("horaini");
-                        String fila = shop.getString("fila");
-                        String filaFast = shop.getString("filafast");
-                        String tipo = shop.getString("tipo");
-                        double latitude = shop.getDouble("latitude");
-                        double longitude = shop.getDouble("longitude");
-                        boolean ativo = shop.getBoolean("ativo");
+                        String id = registro.getString("id"); //id for comparison
+                        String codigo = registro.getString("codigo");
+                        String nome = registro.getString("nome");
+                        String sobre = registro.getString("sobre");
+                        String url_foto = registro.optString("url_foto");
+                        String horaIni = registro.getString("horaini");
+                        String fila = registro.getString("fila");
+                        String filaFast = registro.getString("filafast");
+                        String tipo = registro.getString("tipo");
+                        double latitude = registro.getDouble("latitude");
+                        double longitude = registro.getDouble("longitude");
+                        boolean ativo = registro.getBoolean("ativo");
 
                         atracao.setNome(nome);
                         atracao.setCodigo(codigo);
@@ -275,7 +275,7 @@ public class SplashActivity extends Activity {
      * Reads the whole stream into one string and parses it as a JSON array, closing the stream
      * afterwards.
      */
-    private static JSONArray convertInputStreamToJSONObject(InputStream inputStream)
+    private static JSONArray convertInputStreamToJSONArray(InputStream inputStream)
             throws JSONException, IOException {
 
         BufferedReader bufferedReader = new BufferedReader(
@@ -348,25 +348,25 @@ public class SplashActivity extends Activity {
 
             InputStream atracoes = getResources().openRawResource(R.raw.atracoes);
 
-            JSONArray response = convertInputStreamToJSONObject(atracoes);
+            JSONArray response = convertInputStreamToJSONArray(atracoes);
             // iterate each record
             for (int i = 0; i < response.length(); i++) {
-                JSONObject shop = (JSONObject) response.get(i);
+                JSONObject registro = (JSONObject) response.get(i);
                 realm.beginTransaction();
                 Atracao atracao = new Atracao();
 
-                String id = shop.getString("id"); //id for comparison
-                String codigo = shop.getString("codigo");
-                String nome = shop.getString("nome");
-                String sobre = shop.getString("sobre");
-                String url_foto = shop.optString("url_foto");
-                String horaIni = shop.getString("horaini");
-                String fila = shop.getString("fila");
-                String filaFast = shop.getString("filafast");
-                String tipo = shop.getString("tipo");
-                double latitude = shop.getDouble("latitude");
-                double longitude = shop.getDouble("longitude");
-                boolean ativo = shop.getBoolean("ativo");
+                String id = registro.getString("id"); //id for comparison
+                String codigo = registro.getString("codigo");
+                String nome = registro.getString("nome");
+                String sobre = registro.getString("sobre");
+                String url_foto = registro.optString("url_foto");
+                String horaIni = registro.getString("horaini");
+                String fila = registro.getString("fila");
+                String filaFast = registro.getString("filafast");
+                String tipo = registro.getString("tipo");
+                double latitude = registro.getDouble("latitude");
+                double longitude = registro.getDouble("longitude");
+                boolean ativo = registro.getBoolean("ativo");
 
                 atracao.setNome(nome);
                 atracao.setCodigo(codigo);
@@ -443,8 +443,8 @@ public class SplashActivity extends Activity {
                     List<String> codigosDesativados = new ArrayList<>();
                     // Codes of seen non-notification notices are collected before they are deleted,
                     // so re-fetched notices with those codes keep their seen state.
-                    for (Aviso avisoX : realm.where(Aviso.class).equalTo("veioDeNotificacao", false).equalTo("visualizado", true).findAll()) {
-                        codigosDesativados.add(avisoX.getCodigo());
+                    for (Aviso avisoVisto : realm.where(Aviso.class).equalTo("veioDeNotificacao", false).equalTo("visualizado", true).findAll()) {
+                        codigosDesativados.add(avisoVisto.getCodigo());
                     }
 
                     RealmResults<Aviso> existentes = realm.where(Aviso.class).equalTo("veioDeNotificacao", false).findAll();

@@ -67,9 +67,9 @@ public class TireSuaFotoActivity extends AppCompatActivity {
     PagerContainer mContainer;
     CameraView cameraView;
     boolean usuarioEstaDentroDoParque;
-    FrameLayout layout4_1_2;
+    FrameLayout layoutPre4_1_2;
     String filePathFoto;
-    FrameLayout layout4_2;
+    FrameLayout layoutPos4_1_2;
     ImageView botaoTirarFoto;
 
     @Override
@@ -147,10 +147,10 @@ public class TireSuaFotoActivity extends AppCompatActivity {
     private MediaRecorder mMediaRecorder;
 
     public void savePreview(Bitmap bitmapOut) {
-        BitmapDrawable bitmap1 = new BitmapDrawable(getResources(), bitmapOut);
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmapOut);
         // The photo becomes the background of the frame view. The drawing cache then captures the
         // frame and the photo as one bitmap.
-        backgroundAtual.setBackground(bitmap1);
+        backgroundAtual.setBackground(drawable);
         backgroundAtual.buildDrawingCache();
 
         Bitmap screenshot = backgroundAtual.getDrawingCache();
@@ -252,8 +252,8 @@ public class TireSuaFotoActivity extends AppCompatActivity {
             }
         });
 
-        layout4_1_2 = (FrameLayout) findViewById(R.id.android_pre_4_1_2);
-        layout4_2 = (FrameLayout) findViewById(R.id.android_pos_4_1_2);
+        layoutPre4_1_2 = (FrameLayout) findViewById(R.id.android_pre_4_1_2);
+        layoutPos4_1_2 = (FrameLayout) findViewById(R.id.android_pos_4_1_2);
 
         // Below API 19 the Gallery picker layout is used. Otherwise the ViewPager layout is shown
         // instead.
@@ -389,8 +389,8 @@ public class TireSuaFotoActivity extends AppCompatActivity {
     }
 
     public void inicializaViewPager() {
-        layout4_2.setVisibility(View.VISIBLE);
-        layout4_1_2.setVisibility(View.GONE);
+        layoutPos4_1_2.setVisibility(View.VISIBLE);
+        layoutPre4_1_2.setVisibility(View.GONE);
 
         botaoTirarFoto = (ImageView) findViewById(R.id.botao_tirar_foto);
         botaoTirarFoto.setOnClickListener(new View.OnClickListener() {
@@ -436,7 +436,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
 
         this.mContainer = (PagerContainer) findViewById(R.id.pager_container);
         ViewPager pager = mContainer.getViewPager();
-        PagerAdapter adapter = new MyPagerAdapter();
+        PagerAdapter adapter = new MoldurasPagerAdapter();
         pager.setAdapter(adapter);
         // The limit equals the page count, so all five picker pages stay instantiated and none are
         // destroyed while scrolling.
@@ -513,7 +513,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
     }
 
 
-    private class MyPagerAdapter extends PagerAdapter {
+    private class MoldurasPagerAdapter extends PagerAdapter {
 
         /**
          * Return the number of pages to display

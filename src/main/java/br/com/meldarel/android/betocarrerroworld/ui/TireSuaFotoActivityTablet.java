@@ -60,8 +60,8 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
     private MediaRecorder mMediaRecorder;
 
     PagerContainer mContainer;
-    FrameLayout layout4_1_2;
-    FrameLayout layout4_2;
+    FrameLayout layoutPre4_1_2;
+    FrameLayout layoutPos4_1_2;
     ImageView backgroundAtual;
     ImageView botaoTirarFoto;
     Picasso picasso;
@@ -410,7 +410,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
     /**
      * Each row holds an icon drawable in column 0, used by the pager, and a full frame drawable in
      * column 1, drawn over the photo. The row index matches molduraAtual, the pager position and
-     * the index into molduras. MyPagerAdapter.getCount() must stay equal to the number of rows.
+     * the index into molduras. MoldurasPagerAdapter.getCount() must stay equal to the number of rows.
      */
     int [][] idsMolduras = new int[][] {
             {R.drawable.icone_moldura1, R.drawable.rsz_moldura1},
@@ -489,8 +489,8 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
             }
         });
 
-        layout4_1_2 = (FrameLayout) findViewById(R.id.android_pre_4_1_2);
-        layout4_2 = (FrameLayout) findViewById(R.id.android_pos_4_1_2);
+        layoutPre4_1_2 = (FrameLayout) findViewById(R.id.android_pre_4_1_2);
+        layoutPos4_1_2 = (FrameLayout) findViewById(R.id.android_pos_4_1_2);
         // Below KitKat the Gallery-based layout is used. From KitKat on, the ViewPager layout is
         // shown and the other one is hidden.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -560,10 +560,10 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
             }
         });
 
-        Gallery g = (Gallery) findViewById(R.id.gallery);
-        g.setSpacing(1);
-        g.setAdapter(new GalleryImageAdapter(this));
-        g.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Gallery gallery = (Gallery) findViewById(R.id.gallery);
+        gallery.setSpacing(1);
+        gallery.setAdapter(new GalleryImageAdapter(this));
+        gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 molduraAtual = position;
@@ -579,8 +579,8 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
     }
     public void inicializaViewPager() {
 
-        layout4_2.setVisibility(View.VISIBLE);
-        layout4_1_2.setVisibility(View.GONE);
+        layoutPos4_1_2.setVisibility(View.VISIBLE);
+        layoutPre4_1_2.setVisibility(View.GONE);
 
 
         botaoTirarFoto = (ImageView) findViewById(R.id.botao_tirar_foto);
@@ -630,7 +630,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
         mContainer = (PagerContainer) findViewById(R.id.pager_container);
 
         ViewPager pager = mContainer.getViewPager();
-        PagerAdapter adapter = new MyPagerAdapter();
+        PagerAdapter adapter = new MoldurasPagerAdapter();
         pager.setAdapter(adapter);
         // keep every page alive so the neighbouring frames stay visible
         pager.setOffscreenPageLimit(adapter.getCount());
@@ -679,7 +679,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
         }
     }
 
-    private class MyPagerAdapter extends PagerAdapter {
+    private class MoldurasPagerAdapter extends PagerAdapter {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView imageView = new ImageView(TireSuaFotoActivityTablet.this);

@@ -62,9 +62,9 @@ public class AvisosAdapter extends ArrayAdapter<Aviso> {
         String strFormat = "dd/MM/yy";
         // A new formatter is built on each call and uses the device's default time zone, so the
         // shown day can differ from the server's day near midnight.
-        DateFormat formater = new SimpleDateFormat(strFormat);
-        formater.setLenient(false);
-        String horario = formater.format(date);
+        DateFormat formatter = new SimpleDateFormat(strFormat);
+        formatter.setLenient(false);
+        String horario = formatter.format(date);
         String notificacao = getItem(position).getMensagem();
 
         vHolder.value.setText(notificacao);

@@ -110,7 +110,7 @@ public class PopupAcheSuaAtracao extends Popup {
             View dividerMenu = listItem.findViewById(R.id.divider);
             TextView fastpass = (TextView) listItem.findViewById(R.id.fast_pass);
             TextView textValuefastpass = (TextView) listItem.findViewById(R.id.fast_pass_value);
-            TextView contentString = (TextView) listItem.findViewById(R.id.item_name);
+            TextView itemName = (TextView) listItem.findViewById(R.id.item_name);
 
             name.setText(atracao.getNome());
 
@@ -121,7 +121,7 @@ public class PopupAcheSuaAtracao extends Popup {
                 // divider and fast pass hidden.
                 if(atracao.getFila().contentEquals("VERIFIQUE HORÁRIO")){
                     queueLayout.setVisibility(View.VISIBLE);
-                    contentString.setText(atracao.getFila());
+                    itemName.setText(atracao.getFila());
                     detail.setVisibility(View.GONE);
                     dividerMenu.setVisibility(View.GONE);
                     fastpass.setVisibility(View.GONE);

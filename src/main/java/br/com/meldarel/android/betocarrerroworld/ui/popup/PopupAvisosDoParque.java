@@ -106,7 +106,7 @@ public class PopupAvisosDoParque extends Popup {
 
         String mURL = "https://www.parque.example/api-autentica/mensagens/?";
 
-        JsonArrayRequest jsonObjReq = new JsonArrayRequest(mURL, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayReq = new JsonArrayRequest(mURL, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -195,6 +195,6 @@ public class PopupAvisosDoParque extends Popup {
         };
 
         // Adding request to request queue
-        BCApplication.getInstance().addToRequestQueue(jsonObjReq);
+        BCApplication.getInstance().addToRequestQueue(jsonArrayReq);
     }
 }

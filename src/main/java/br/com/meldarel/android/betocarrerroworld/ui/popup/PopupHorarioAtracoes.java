@@ -102,14 +102,14 @@ public class PopupHorarioAtracoes extends Popup {
                             String horaini = obj.getString("horaini");
                             String horafim = obj.getString("horafim");
 
-                            Horario atracao = new Horario();
-                            atracao.setId(id);
-                            atracao.setIdAtracao(idAtracao);
-                            atracao.setNome(nome);
-                            atracao.setHoraini(horaini);
-                            atracao.setHorafim(horafim);
+                            Horario horario = new Horario();
+                            horario.setId(id);
+                            horario.setIdAtracao(idAtracao);
+                            horario.setNome(nome);
+                            horario.setHoraini(horaini);
+                            horario.setHorafim(horafim);
 
-                            arquivo.copyToRealmOrUpdate(atracao);
+                            arquivo.copyToRealmOrUpdate(horario);
                         }
 
                         arquivo.commitTransaction();
@@ -207,9 +207,9 @@ public class PopupHorarioAtracoes extends Popup {
         RealmResults<Horario> resultados = arquivo.where(Horario.class).findAll();
 
         if (resultados.isEmpty()) {
-            RealmResults<Horario> resultados2 = arquivo.where(Horario.class).findAll();
+            RealmResults<Horario> horariosAntigos = arquivo.where(Horario.class).findAll();
             arquivo.beginTransaction();
-            resultados2.deleteAllFromRealm();
+            horariosAntigos.deleteAllFromRealm();
             arquivo.commitTransaction();
             try {
                 InputStream is = activity.getResources().openRawResource(R.raw.horarios);
@@ -313,12 +313,12 @@ public class PopupHorarioAtracoes extends Popup {
     public void apagaAlarme(Horario horario) {
         // Assumes a stored row exists; findFirst returns null otherwise and the delete inside the
         // transaction would throw.
-        final Horario novoHorario = arquivoHorarios.where(Horario.class).equalTo("id", horario.getId()).findFirst();
+        final Horario horarioMarcado = arquivoHorarios.where(Horario.class).equalTo("id", horario.getId()).findFirst();
 
         arquivoHorarios.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                novoHorario.deleteFromRealm();
+                horarioMarcado.deleteFromRealm();
             }
         });
 
@@ -465,19 +465,19 @@ public class PopupHorarioAtracoes extends Popup {
         AtracaoRoteiro atracao = arquivoRoteiro.where(AtracaoRoteiro.class).equalTo("id", horario.getIdAtracao()).findFirst();
 
         if (atracao != null) {
-            final AtracaoRoteiro novaAtracao = arquivoRoteiro.where(AtracaoRoteiro.class).equalTo("id", horario.getIdAtracao()).findFirst();
+            final AtracaoRoteiro atracaoNoRoteiro = arquivoRoteiro.where(AtracaoRoteiro.class).equalTo("id", horario.getIdAtracao()).findFirst();
             arquivoRoteiro.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    novaAtracao.deleteFromRealm();
+                    atracaoNoRoteiro.deleteFromRealm();
                 }
             });
         } else {
-            final AtracaoRoteiro novaAtracao = arquivoRoteiro.where(AtracaoRoteiro.class).equalTo("id", horario.getId()).findFirst();
+            final AtracaoRoteiro atracaoNoRoteiro = arquivoRoteiro.where(AtracaoRoteiro.class).equalTo("id", horario.getId()).findFirst();
             arquivoRoteiro.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    novaAtracao.deleteFromRealm();
+                    atracaoNoRoteiro.deleteFromRealm();
                 }
             });
         }

@@ -26,7 +26,7 @@ public class PopupMeuRoteiro extends Popup {
     PrincipalActivity activity;
 
     List<AtracaoRoteiro> atracoes = new ArrayList<>();
-    LinearLayout listAcheAtracao;
+    LinearLayout listaRoteiro;
 
     Realm arquivoRoteiro;
 
@@ -34,7 +34,7 @@ public class PopupMeuRoteiro extends Popup {
         super(activity, R.layout.popup_meuroteiro, true);
         this.activity = activity;
         arquivoRoteiro = Realm.getInstance(BCApplication.getScriptRealmConfig());
-        listAcheAtracao = popup.findViewById(R.id.list_atracoes);
+        listaRoteiro = popup.findViewById(R.id.list_atracoes);
 
         povoa();
     }
@@ -42,11 +42,11 @@ public class PopupMeuRoteiro extends Popup {
     public void removeItem(AtracaoRoteiro atracao) {
         // The row is looked up again by id in this popup's Realm before deleting, rather than
         // using the passed object directly.
-        final AtracaoRoteiro novaAtracao = arquivoRoteiro.where(AtracaoRoteiro.class).equalTo("id", atracao.getId()).findFirst();
+        final AtracaoRoteiro atracaoNoRoteiro = arquivoRoteiro.where(AtracaoRoteiro.class).equalTo("id", atracao.getId()).findFirst();
         arquivoRoteiro.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                novaAtracao.deleteFromRealm();
+                atracaoNoRoteiro.deleteFromRealm();
             }
         });
     }
@@ -63,7 +63,7 @@ public class PopupMeuRoteiro extends Popup {
     }
 
     /**
-     * Clears only the list field; views already added to listAcheAtracao are not removed here, so
+     * Clears only the list field; views already added to listaRoteiro are not removed here, so
      * calling this alone can show items twice.
      */
     public void povoaDeNovo() {
@@ -82,19 +82,19 @@ public class PopupMeuRoteiro extends Popup {
         RealmResults<AtracaoRoteiro> resultados = arquivoRoteiro.where(AtracaoRoteiro.class).findAll();
 
         for (final AtracaoRoteiro atracao : resultados) {
-            final View item_roteoro = activity.getLayoutInflater().inflate(R.layout.item_roteiro, null);
+            final View item_roteiro = activity.getLayoutInflater().inflate(R.layout.item_roteiro, null);
 
-            TextView textView_atracao = item_roteoro.findViewById(R.id.txt_atracao);
-            TextView txt_fila = item_roteoro.findViewById(R.id.txt_fila);
-            TextView txt_fp = item_roteoro.findViewById(R.id.txt_fp);
-            TextView txt_fastpass = item_roteoro.findViewById(R.id.txt_fastpass);
+            TextView textView_atracao = item_roteiro.findViewById(R.id.txt_atracao);
+            TextView txt_fila = item_roteiro.findViewById(R.id.txt_fila);
+            TextView txt_fp = item_roteiro.findViewById(R.id.txt_fp);
+            TextView txt_fastpass = item_roteiro.findViewById(R.id.txt_fastpass);
 
-            ImageView imageView_checado = item_roteoro.findViewById(R.id.imageView_checado);
-            ImageView imageView_nao_checado = item_roteoro.findViewById(R.id.imageView_nao_checado);
-            ImageView imageView_excluir = item_roteoro.findViewById(R.id.imageView_excluir);
+            ImageView imageView_checado = item_roteiro.findViewById(R.id.imageView_checado);
+            ImageView imageView_nao_checado = item_roteiro.findViewById(R.id.imageView_nao_checado);
+            ImageView imageView_excluir = item_roteiro.findViewById(R.id.imageView_excluir);
 
-            View divider = item_roteoro.findViewById(R.id.divider);
-            LinearLayout lista_filas = item_roteoro.findViewById(R.id.filas);
+            View divider = item_roteiro.findViewById(R.id.divider);
+            LinearLayout lista_filas = item_roteiro.findViewById(R.id.filas);
 
             textView_atracao.setText(atracao.getNome());
 
@@ -102,7 +102,7 @@ public class PopupMeuRoteiro extends Popup {
             // text as the name and hides the queue and fast-pass fields.
             if (atracao.getFila() != null) {
                 if (atracao.getFila().contentEquals("VERIFIQUE HORÁRIO")) {
-                    TextView item_name = item_roteoro.findViewById(R.id.item_name);
+                    TextView item_name = item_roteiro.findViewById(R.id.item_name);
                     item_name.setText(atracao.getFila());
                     txt_fila.setVisibility(View.GONE);
                     divider.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class PopupMeuRoteiro extends Popup {
             imageView_excluir.setOnClickListener(v -> {
                 AnalyticService.sendLog(activity.usuarioEstaDentroDoParque() ? "true" : "false", "Clicar no remover - lista meu roteiro", "Remover + " + atracao.getNome());
                 removeItem(atracao);
-                listAcheAtracao.removeView(item_roteoro);
+                listaRoteiro.removeView(item_roteiro);
 
                 // After deleting the last row, the empty-route text is shown without rebuilding
                 // the list.
@@ -159,9 +159,9 @@ public class PopupMeuRoteiro extends Popup {
                 }
             });
 
-            item_roteoro.setOnClickListener(view -> abrePin(atracao));
+            item_roteiro.setOnClickListener(view -> abrePin(atracao));
 
-            listAcheAtracao.addView(item_roteoro);
+            listaRoteiro.addView(item_roteiro);
         }
 
     }
@@ -172,12 +172,12 @@ public class PopupMeuRoteiro extends Popup {
         // Route ids are ints and catalog ids are strings. Entries added from a Horario id that has
         // no catalog match find nothing here, so no pin opens.
         Realm realm = Realm.getDefaultInstance();
-        Atracao at = realm.where(Atracao.class).equalTo("id", String.valueOf(atracao.getId())).findFirst();
+        Atracao atracaoDoCatalogo = realm.where(Atracao.class).equalTo("id", String.valueOf(atracao.getId())).findFirst();
         realm.close();
-        if (at != null) {
-            for (Atracao atracao1 : activity.atracoes) {
-                if (atracao1.getId().contentEquals(String.valueOf(atracao.getId()))) {
-                    activity.posicionaPinAtracao(atracao1);
+        if (atracaoDoCatalogo != null) {
+            for (Atracao atracaoAtiva : activity.atracoes) {
+                if (atracaoAtiva.getId().contentEquals(String.valueOf(atracao.getId()))) {
+                    activity.posicionaPinAtracao(atracaoAtiva);
                 }
             }
         }

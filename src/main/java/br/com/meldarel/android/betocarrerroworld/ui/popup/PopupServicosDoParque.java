@@ -34,7 +34,7 @@ import java.util.Comparator;
  */
 public class PopupServicosDoParque extends Popup{
 
-    final boolean iDentro;
+    final boolean dentro;
     Realm realm;
 
     InputMethodManager mgr;
@@ -50,7 +50,7 @@ public class PopupServicosDoParque extends Popup{
 
         // Distances are only computed when a location exists and the user is inside the park;
         // otherwise every service gets -1 and the list falls back to alphabetical order.
-        final boolean iDentro = activity.localizacaoAtualDoUsuario != null && activity.usuarioEstaDentroDoParque();
+        final boolean dentro = activity.localizacaoAtualDoUsuario != null && activity.usuarioEstaDentroDoParque();
 
         // The activity's shared lists are reused by other popups, so they are cleared and rebuilt
         // here before use.
@@ -62,7 +62,7 @@ public class PopupServicosDoParque extends Popup{
             if (atracao.getTipo().equals("1")) {
                 continue;
             }
-            if (iDentro){
+            if (dentro){
                 atracao.setDistancia(getDistance(
                         new LatLng(
                                 activity.localizacaoAtualDoUsuario.getLatitude(),
@@ -77,7 +77,7 @@ public class PopupServicosDoParque extends Popup{
         realm.commitTransaction();
         realm.close();
 
-        if (!iDentro) {
+        if (!dentro) {
             Collections.sort(activity.atracoesOrdenadas, new Comparator<Atracao>() {
                 public int compare(Atracao o1, Atracao o2) {
 
@@ -100,12 +100,12 @@ public class PopupServicosDoParque extends Popup{
         // clear and refill it rather than replace it.
         activity.atracoesOrdenadasEFiltradas        = (ArrayList<Atracao>) activity.atracoesOrdenadas.clone();
 
-        final ListView listAcheAtracao              = (ListView) popup.findViewById(R.id.lista);
+        final ListView listaServicos                = (ListView) popup.findViewById(R.id.lista);
         buscaServico                                = (EditText) popup.findViewById(R.id.busca_servicos);
 
         mgr                                         = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        this.iDentro                                = iDentro;
+        this.dentro                                 = dentro;
 
         buscaServico.addTextChangedListener(new TextWatcher() {
             @Override
@@ -137,19 +137,19 @@ public class PopupServicosDoParque extends Popup{
                     activity.atracoesOrdenadasEFiltradas.add(atracao);
                 }
 
-                ((ServicosAdapter)listAcheAtracao.getAdapter()).notifyDataSetChanged();
+                ((ServicosAdapter)listaServicos.getAdapter()).notifyDataSetChanged();
             }
         });
 
         // The adapter is bound to the same list object the text watcher clears and refills, which
         // is why notifyDataSetChanged is enough to refresh it.
-        listAcheAtracao.setAdapter(new ServicosAdapter(activity, R.layout.item_servicos, activity.atracoesOrdenadasEFiltradas));
-        ((ServicosAdapter)listAcheAtracao.getAdapter()).notifyDataSetChanged();
-        ((ServicosAdapter)listAcheAtracao.getAdapter()).notifyDataSetInvalidated();
+        listaServicos.setAdapter(new ServicosAdapter(activity, R.layout.item_servicos, activity.atracoesOrdenadasEFiltradas));
+        ((ServicosAdapter)listaServicos.getAdapter()).notifyDataSetChanged();
+        ((ServicosAdapter)listaServicos.getAdapter()).notifyDataSetInvalidated();
 
-        listAcheAtracao.setSelectionAfterHeaderView();
+        listaServicos.setSelectionAfterHeaderView();
 
-        listAcheAtracao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listaServicos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
