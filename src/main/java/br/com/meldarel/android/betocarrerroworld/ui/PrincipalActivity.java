@@ -230,10 +230,10 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
         // Runs before any popup can be created, so the attraction list is already filled when a
         // popup opens.
         loadData();
-        this.espacoParaPopups = (FrameLayout) findViewById(R.id.espaco_para_popups);
-        this.espacoParaSubmenu = (FrameLayout) findViewById(R.id.espaco_para_submenu);
-        this.menuAtracoes = (LinearLayout) findViewById(R.id.menu_atracoes);
-        notificacoesNaoAbertas = (TextView) findViewById(R.id.textView_notifications_not_opened);
+        this.espacoParaPopups = findViewById(R.id.espaco_para_popups);
+        this.espacoParaSubmenu = findViewById(R.id.espaco_para_submenu);
+        this.menuAtracoes = findViewById(R.id.menu_atracoes);
+        notificacoesNaoAbertas = findViewById(R.id.textView_notifications_not_opened);
 
         // Count of notices not yet viewed, used for the badge; an empty result leaves the badge in
         // its layout state.
@@ -433,7 +433,7 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
     }
 
     public void inicializaSubMenu() {
-        menuButton = (FrameLayout) findViewById(R.id.windowtitle_button2);
+        menuButton = findViewById(R.id.windowtitle_button2);
         // Toggle: the first tap attaches the submenu, the second removes it and clears the flag.
         menuButton.setOnClickListener(view -> {
             if (!submenuAtivado) {
@@ -695,13 +695,13 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
         submenu.setLayoutParams(params);
         espacoParaSubmenu.addView(submenu);
 
-        LinearLayout butAvisosDoParque = (LinearLayout) submenu.findViewById(R.id.but_avisos_do_parque);
-        LinearLayout butSobreOParque = (LinearLayout) submenu.findViewById(R.id.but_sobre_o_parque);
-        LinearLayout butDicasImportantes = (LinearLayout) submenu.findViewById(R.id.but_dicas_importantes);
-        LinearLayout butComoChegar = (LinearLayout) submenu.findViewById(R.id.but_como_chegar);
-        LinearLayout butSobreOAplicativo = (LinearLayout) submenu.findViewById(R.id.but_sobre_o_aplicativo);
-        LinearLayout butCheckin = (LinearLayout) submenu.findViewById(R.id.but_checkin);
-        LinearLayout butComprePassaporte = (LinearLayout) submenu.findViewById(R.id.but_compre_seu_passaporte);
+        LinearLayout butAvisosDoParque = submenu.findViewById(R.id.but_avisos_do_parque);
+        LinearLayout butSobreOParque = submenu.findViewById(R.id.but_sobre_o_parque);
+        LinearLayout butDicasImportantes = submenu.findViewById(R.id.but_dicas_importantes);
+        LinearLayout butComoChegar = submenu.findViewById(R.id.but_como_chegar);
+        LinearLayout butSobreOAplicativo = submenu.findViewById(R.id.but_sobre_o_aplicativo);
+        LinearLayout butCheckin = submenu.findViewById(R.id.but_checkin);
+        LinearLayout butComprePassaporte = submenu.findViewById(R.id.but_compre_seu_passaporte);
 
         // Opening the notices hides the unread count on the main screen.
         butAvisosDoParque.setOnClickListener(view -> {
@@ -787,7 +787,7 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
             startActivity(intent);
         });
 
-        iconeNotificacoesNaoAbertas = (ImageView) findViewById(R.id.imageView_notifications);
+        iconeNotificacoesNaoAbertas = findViewById(R.id.imageView_notifications);
 
         // Sets the unread-notice icon inside the submenu from the same Realm query used for the
         // main badge: visible with at least one unread notice, gone with none.
@@ -930,7 +930,7 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
     }
 
     public void inicializaOverlays() {
-        fecharOverlay = (ImageView) findViewById(R.id.fechar_overlay);
+        fecharOverlay = findViewById(R.id.fechar_overlay);
         // The close button hides every pin at once.
         fecharOverlay.setOnClickListener(view -> escondePins());
     }

@@ -79,7 +79,7 @@ public class SharingActivity extends AppCompatActivity {
         // preview stays empty and the shared photo has no bitmap.
         bitmap = BitmapFactory.decodeFile(filepathFoto);
 
-        ImageView ivFoto = (ImageView)findViewById(R.id.foto);
+        ImageView ivFoto = findViewById(R.id.foto);
         ivFoto.setImageBitmap(bitmap);
 
 
@@ -89,7 +89,7 @@ public class SharingActivity extends AppCompatActivity {
 
         callbackManager = CallbackManager.Factory.create();
 
-        LinearLayout botao_compartilhar = (LinearLayout)findViewById(R.id.botao_compartilhar);
+        LinearLayout botao_compartilhar = findViewById(R.id.botao_compartilhar);
         botao_compartilhar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class SharingActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout botao_voltar = (LinearLayout)findViewById(R.id.botao_voltar);
+        LinearLayout botao_voltar = findViewById(R.id.botao_voltar);
         botao_voltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -68,8 +68,8 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_dynamic_splash);
 
 
-        ivAnnouncer = (ImageView) findViewById(R.id.imageView_announcer);
-        cvProgressBar = (CardView) findViewById(R.id.cvProgressBar);
+        ivAnnouncer = findViewById(R.id.imageView_announcer);
+        cvProgressBar = findViewById(R.id.cvProgressBar);
 
         // primeiraVez stays true until startApp clears the preference, so every launch before the
         // first full start counts as the first one.

@@ -79,7 +79,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tire_sua_foto);
 
 
-        this.cameraView = (CameraView) findViewById(R.id.camera);
+        this.cameraView = findViewById(R.id.camera);
 
         cameraView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -109,7 +109,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
         // frame drawn over it.
         cameraView.setCropOutput(true);
 
-        ImageView botaoFechar = (ImageView) findViewById(R.id.botao_fechar);
+        ImageView botaoFechar = findViewById(R.id.botao_fechar);
         botaoFechar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,11 +216,11 @@ public class TireSuaFotoActivity extends AppCompatActivity {
     }
 
     public void inicializaRestoDaActivity(){
-        molduras.add((ImageView)findViewById(R.id.foto));
-        molduras.add((ImageView)findViewById(R.id.foto2));
-        molduras.add((ImageView)findViewById(R.id.foto3));
-        molduras.add((ImageView)findViewById(R.id.foto4));
-        molduras.add((ImageView)findViewById(R.id.foto5));
+        molduras.add(findViewById(R.id.foto));
+        molduras.add(findViewById(R.id.foto2));
+        molduras.add(findViewById(R.id.foto3));
+        molduras.add(findViewById(R.id.foto4));
+        molduras.add(findViewById(R.id.foto5));
 
         picasso = Picasso.with(this);
 
@@ -231,13 +231,13 @@ public class TireSuaFotoActivity extends AppCompatActivity {
         }
 
         // This matches the initial molduraAtual of 0.
-        backgroundAtual = (ImageView)findViewById(R.id.foto);
+        backgroundAtual = findViewById(R.id.foto);
 
         alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
         alert.setTitle("Aguarde");
         alert.setMessage("Salvando foto...");
 
-        ImageView botaoTrocarCamera = (ImageView) findViewById(R.id.botao_trocar_camera);
+        ImageView botaoTrocarCamera = findViewById(R.id.botao_trocar_camera);
         botaoTrocarCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,8 +252,8 @@ public class TireSuaFotoActivity extends AppCompatActivity {
             }
         });
 
-        layoutPre4_1_2 = (FrameLayout) findViewById(R.id.android_pre_4_1_2);
-        layoutPos4_1_2 = (FrameLayout) findViewById(R.id.android_pos_4_1_2);
+        layoutPre4_1_2 = findViewById(R.id.android_pre_4_1_2);
+        layoutPos4_1_2 = findViewById(R.id.android_pos_4_1_2);
 
         // Below API 19 the Gallery picker layout is used. Otherwise the ViewPager layout is shown
         // instead.
@@ -326,7 +326,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
     }
 
     public void inicializaScrollView() {
-        final ImageView botaoFoto = (ImageView) findViewById(R.id.botao_foto);
+        final ImageView botaoFoto = findViewById(R.id.botao_foto);
         botaoFoto.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -369,7 +369,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
             }
         });
 
-        Gallery gallery = (Gallery) findViewById(R.id.gallery);
+        Gallery gallery = findViewById(R.id.gallery);
         gallery.setSpacing(1);
         gallery.setAdapter(new GalleryImageAdapter(this));
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -392,7 +392,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
         layoutPos4_1_2.setVisibility(View.VISIBLE);
         layoutPre4_1_2.setVisibility(View.GONE);
 
-        botaoTirarFoto = (ImageView) findViewById(R.id.botao_tirar_foto);
+        botaoTirarFoto = findViewById(R.id.botao_tirar_foto);
         botaoTirarFoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -434,7 +434,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
             }
         });
 
-        this.mContainer = (PagerContainer) findViewById(R.id.pager_container);
+        this.mContainer = findViewById(R.id.pager_container);
         ViewPager pager = mContainer.getViewPager();
         PagerAdapter adapter = new MoldurasPagerAdapter();
         pager.setAdapter(adapter);

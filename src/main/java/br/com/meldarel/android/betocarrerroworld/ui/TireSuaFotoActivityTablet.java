@@ -424,11 +424,11 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
 
     public void inicializaRestoDaActivity(){
 
-        molduras.add((ImageView)findViewById(R.id.foto));
-        molduras.add((ImageView)findViewById(R.id.foto2));
-        molduras.add((ImageView)findViewById(R.id.foto3));
-        molduras.add((ImageView)findViewById(R.id.foto4));
-        molduras.add((ImageView)findViewById(R.id.foto5));
+        molduras.add(findViewById(R.id.foto));
+        molduras.add(findViewById(R.id.foto2));
+        molduras.add(findViewById(R.id.foto3));
+        molduras.add(findViewById(R.id.foto4));
+        molduras.add(findViewById(R.id.foto5));
 
         picasso = Picasso.with(this);
 
@@ -446,11 +446,11 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
 
         // backgroundAtual starts as the first frame view, and aplicaMoldura replaces it with the
         // selected one.
-        backgroundAtual = (ImageView) findViewById(R.id.foto);
+        backgroundAtual = findViewById(R.id.foto);
 
         // Create our Preview view and set it as the content of our activity.
         mPreview = new CameraPreview(this, mCamera);
-        preview = (FrameLayout) findViewById(R.id.camera_preview);
+        preview = findViewById(R.id.camera_preview);
         preview.addView(mPreview);
 
         alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
@@ -489,8 +489,8 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
             }
         });
 
-        layoutPre4_1_2 = (FrameLayout) findViewById(R.id.android_pre_4_1_2);
-        layoutPos4_1_2 = (FrameLayout) findViewById(R.id.android_pos_4_1_2);
+        layoutPre4_1_2 = findViewById(R.id.android_pre_4_1_2);
+        layoutPos4_1_2 = findViewById(R.id.android_pos_4_1_2);
         // Below KitKat the Gallery-based layout is used. From KitKat on, the ViewPager layout is
         // shown and the other one is hidden.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -510,7 +510,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
     }
 
     public void inicializaScrollView() {
-        final ImageView botaoFoto = (ImageView) findViewById(R.id.botao_foto);
+        final ImageView botaoFoto = findViewById(R.id.botao_foto);
         botaoFoto.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -560,7 +560,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
             }
         });
 
-        Gallery gallery = (Gallery) findViewById(R.id.gallery);
+        Gallery gallery = findViewById(R.id.gallery);
         gallery.setSpacing(1);
         gallery.setAdapter(new GalleryImageAdapter(this));
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -583,7 +583,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
         layoutPre4_1_2.setVisibility(View.GONE);
 
 
-        botaoTirarFoto = (ImageView) findViewById(R.id.botao_tirar_foto);
+        botaoTirarFoto = findViewById(R.id.botao_tirar_foto);
         botaoTirarFoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -627,7 +627,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
             }
         });
 
-        mContainer = (PagerContainer) findViewById(R.id.pager_container);
+        mContainer = findViewById(R.id.pager_container);
 
         ViewPager pager = mContainer.getViewPager();
         PagerAdapter adapter = new MoldurasPagerAdapter();

@@ -44,13 +44,13 @@ public class AcheAtracaoAdapter extends ArrayAdapter<Atracao> {
 		if (v == null) {
 			v = vi.inflate(R.layout.item_acheatracoes, null);
 			vHolder = new ViewHolder();
-			vHolder.value = (TextView) v.findViewById(R.id.item_value);
-			vHolder.detail = (TextView) v.findViewById(R.id.item_detail);
-			vHolder.container = (LinearLayout) v.findViewById(R.id.linearLayout_temposDeFila);
+			vHolder.value = v.findViewById(R.id.item_value);
+			vHolder.detail = v.findViewById(R.id.item_detail);
+			vHolder.container = v.findViewById(R.id.linearLayout_temposDeFila);
             vHolder.divider = v.findViewById(R.id.divider);
-            vHolder.fastPass = (TextView) v.findViewById(R.id.fast_pass);
-            vHolder.fastPassValue = (TextView) v.findViewById(R.id.fast_pass_value);
-            vHolder.yellowWord = (TextView) v.findViewById(R.id.item_name);
+            vHolder.fastPass = v.findViewById(R.id.fast_pass);
+            vHolder.fastPassValue = v.findViewById(R.id.fast_pass_value);
+            vHolder.yellowWord = v.findViewById(R.id.item_name);
 			v.setTag(vHolder);
 		} else {
 			vHolder = (ViewHolder) v.getTag();

@@ -48,8 +48,8 @@ public class AvisosAdapter extends ArrayAdapter<Aviso> {
         if (v == null) {
             v = vi.inflate(R.layout.item_avisos, null);
             vHolder = new ViewHolder();
-            vHolder.value = (TextView) v.findViewById(R.id.item_value);
-            vHolder.date = (TextView) v.findViewById(R.id.item_date);
+            vHolder.value = v.findViewById(R.id.item_value);
+            vHolder.date = v.findViewById(R.id.item_date);
             v.setTag(vHolder);
         } else {
             vHolder = (ViewHolder) v.getTag();

@@ -116,11 +116,11 @@ public class HorarioAtracoesAdapter extends RecyclerView.Adapter<HorarioAtracoes
 
         public ViewHolder (View view) {
             super(view);
-            nomeAtracao = (TextView)view.findViewById(R.id.txt_atracao);
-            horarioInicio = (TextView)view.findViewById(R.id.txt_inicio);
-            horarioFim = (TextView)view.findViewById(R.id.txt_termino);
-            marcarAlarme = (ImageView) view.findViewById(R.id.botaoAlarme);
-            desmarcarAlarme = (ImageView) view.findViewById(R.id.botaoAlarmeAtivado);
+            nomeAtracao = view.findViewById(R.id.txt_atracao);
+            horarioInicio = view.findViewById(R.id.txt_inicio);
+            horarioFim = view.findViewById(R.id.txt_termino);
+            marcarAlarme = view.findViewById(R.id.botaoAlarme);
+            desmarcarAlarme = view.findViewById(R.id.botaoAlarmeAtivado);
         }
     }
 }

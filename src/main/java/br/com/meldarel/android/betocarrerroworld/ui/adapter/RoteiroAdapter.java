@@ -125,15 +125,15 @@ public class RoteiroAdapter extends RecyclerView.Adapter<RoteiroAdapter.ViewHold
         LinearLayout filas;
         public ViewHolder(View view) {
             super(view);
-            nome = (TextView)view.findViewById(R.id.txt_atracao);
-            fila = (TextView)view.findViewById(R.id.txt_fila);
-            filaFast = (TextView) view.findViewById(R.id.txt_fp);
-            filaFastValue = (TextView) view.findViewById(R.id.txt_fastpass);
-            checado = (ImageView) view.findViewById(R.id.imageView_checado);
-            naoChecado = (ImageView) view.findViewById(R.id.imageView_nao_checado);
-            excluir = (ImageView) view.findViewById(R.id.imageView_excluir);
-            divider = (View) view.findViewById(R.id.divider);
-            filas = (LinearLayout) view.findViewById(R.id.filas);
+            nome = view.findViewById(R.id.txt_atracao);
+            fila = view.findViewById(R.id.txt_fila);
+            filaFast = view.findViewById(R.id.txt_fp);
+            filaFastValue = view.findViewById(R.id.txt_fastpass);
+            checado = view.findViewById(R.id.imageView_checado);
+            naoChecado = view.findViewById(R.id.imageView_nao_checado);
+            excluir = view.findViewById(R.id.imageView_excluir);
+            divider = view.findViewById(R.id.divider);
+            filas = view.findViewById(R.id.filas);
         }
     }
 }

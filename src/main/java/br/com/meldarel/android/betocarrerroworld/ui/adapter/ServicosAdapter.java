@@ -42,8 +42,8 @@ public class ServicosAdapter extends ArrayAdapter<Atracao> {
         if (v == null) {
             v = vi.inflate(R.layout.item_servicos, null);
             vHolder = new ViewHolder();
-            vHolder.value = (TextView) v.findViewById(R.id.item_value);
-            vHolder.detail = (TextView) v.findViewById(R.id.item_detail);
+            vHolder.value = v.findViewById(R.id.item_value);
+            vHolder.detail = v.findViewById(R.id.item_detail);
             v.setTag(vHolder);
         } else {
             vHolder = (ViewHolder) v.getTag();

@@ -23,7 +23,7 @@ public class Popup {
 
         popup = activity.getLayoutInflater().inflate(layout, null);
 
-        ImageView btnSair = (ImageView) popup.findViewById(R.id.but_sair);
+        ImageView btnSair = popup.findViewById(R.id.but_sair);
         mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         btnSair.setOnClickListener(new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class Popup {
             }
         });
 
-        TextView text = (TextView) popup.findViewById(R.id.titulo);
+        TextView text = popup.findViewById(R.id.titulo);
         if (text != null) {
             text.setTypeface(text.getTypeface(), Typeface.BOLD);
         }

@@ -56,8 +56,8 @@ public class PopupAcheSuaAtracao extends Popup {
         // source.
         activity.atracoesOrdenadasEFiltradas = (ArrayList<Atracao>) activity.atracoesOrdenadas.clone();
 
-        listAcheAtracao = (LinearLayout) popup.findViewById(R.id.list_acheatracao);
-        buscaAtracao = (EditText) popup.findViewById(R.id.busca_atracoes);
+        listAcheAtracao = popup.findViewById(R.id.list_acheatracao);
+        buscaAtracao = popup.findViewById(R.id.busca_atracoes);
         mgr = (InputMethodManager) activity.getSystemService("input_method");
 
         buscaAtracao.addTextChangedListener(new TextWatcher() {
@@ -104,13 +104,13 @@ public class PopupAcheSuaAtracao extends Popup {
         for (final Atracao atracao : atracoes) {
             View listItem = activity.getLayoutInflater().inflate(R.layout.item_acheatracoes, null);
 
-            TextView name = (TextView) listItem.findViewById(R.id.item_value);
-            TextView detail = (TextView) listItem.findViewById(R.id.item_detail);
-            LinearLayout queueLayout = (LinearLayout) listItem.findViewById(R.id.linearLayout_temposDeFila);
+            TextView name = listItem.findViewById(R.id.item_value);
+            TextView detail = listItem.findViewById(R.id.item_detail);
+            LinearLayout queueLayout = listItem.findViewById(R.id.linearLayout_temposDeFila);
             View dividerMenu = listItem.findViewById(R.id.divider);
-            TextView fastpass = (TextView) listItem.findViewById(R.id.fast_pass);
-            TextView textValuefastpass = (TextView) listItem.findViewById(R.id.fast_pass_value);
-            TextView itemName = (TextView) listItem.findViewById(R.id.item_name);
+            TextView fastpass = listItem.findViewById(R.id.fast_pass);
+            TextView textValuefastpass = listItem.findViewById(R.id.fast_pass_value);
+            TextView itemName = listItem.findViewById(R.id.item_name);
 
             name.setText(atracao.getNome());
 

@@ -41,7 +41,7 @@ public class PopupAtracoesProximas extends Popup{
         if (activity.localizacaoAtualDoUsuario != null && activity.usuarioEstaDentroDoParque()) {
             activity.espacoParaPopups.addView(popup);
 
-            ListView list = (ListView) popup.findViewById(R.id.list_atracoesproximas);
+            ListView list = popup.findViewById(R.id.list_atracoesproximas);
             abrirAtracoesProximas(list);
 
             // Still checked again after loading; a null here closes the popup without a click

@@ -70,7 +70,7 @@ public class PopupAvisosDoParque extends Popup {
                 if (show) avisos.add(aviso);
             }
 
-            ListView list = (ListView) popup.findViewById(R.id.list_avisos);
+            ListView list = popup.findViewById(R.id.list_avisos);
 
             AvisosAdapter adapter = new AvisosAdapter(activity, R.layout.item_avisos, avisos.toArray(new Aviso[avisos.size()]));
             list.setAdapter(adapter);
@@ -81,7 +81,7 @@ public class PopupAvisosDoParque extends Popup {
             list.setSelectionAfterHeaderView();
 
             if (avisos.isEmpty()) {
-                TextView aviso_erro = (TextView) popup.findViewById(R.id.texto_sem_avisos);
+                TextView aviso_erro = popup.findViewById(R.id.texto_sem_avisos);
                 aviso_erro.setVisibility(View.VISIBLE);
             }
 
@@ -96,7 +96,7 @@ public class PopupAvisosDoParque extends Popup {
 
         } else {
 
-            TextView aviso_erro = (TextView) popup.findViewById(R.id.texto_sem_avisos);
+            TextView aviso_erro = popup.findViewById(R.id.texto_sem_avisos);
             aviso_erro.setVisibility(View.VISIBLE);
 
         }

@@ -20,19 +20,19 @@ public class PopupComoChegar extends Popup {
     public PopupComoChegar(final PrincipalActivity activity) {
         super(activity, R.layout.popup_comochegar, true);
 
-        tracarRota = (Button) popup.findViewById(R.id.tracar_rota);
+        tracarRota = popup.findViewById(R.id.tracar_rota);
 
         // Tablets use the larger justified text view; phones the smaller one, both with the same
         // 45/30 margins in pixels.
         if (activity.getResources().getBoolean(R.bool.eh_tablet)) {
-            LinearLayout llcontainer = (LinearLayout) popup.findViewById(R.id.linearLayout_content);
+            LinearLayout llcontainer = popup.findViewById(R.id.linearLayout_content);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(45, 30, 45, 30);
             JustifiedTextView text = new JustifiedTextView(activity,activity.getString(R.string.como_chegar));
             text.setLayoutParams(params);
             llcontainer.addView(text);
         } else {
-            LinearLayout llcontainer = (LinearLayout) popup.findViewById(R.id.linearLayout_content);
+            LinearLayout llcontainer = popup.findViewById(R.id.linearLayout_content);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(45, 30, 45, 30);
             JustifiedSmallTextView text = new JustifiedSmallTextView(activity, activity.getString(R.string.como_chegar));

@@ -19,14 +19,14 @@ public class PopupDicasImportantes extends Popup {
         // The eh_tablet resource chooses between the large and small justified text view; the
         // layout is otherwise the same.
         if (activity.getResources().getBoolean(R.bool.eh_tablet)) {
-            LinearLayout llcontainer = (LinearLayout) popup.findViewById(R.id.linearLayout_content);
+            LinearLayout llcontainer = popup.findViewById(R.id.linearLayout_content);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(30, 30, 30, 30);
             JustifiedTextView text = new JustifiedTextView(activity,activity.getString(R.string.dicas_importantes));
             text.setLayoutParams(params);
             llcontainer.addView(text);
         } else {
-            LinearLayout llcontainer = (LinearLayout) popup.findViewById(R.id.linearLayout_content);
+            LinearLayout llcontainer = popup.findViewById(R.id.linearLayout_content);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(30, 30, 30, 30);
             JustifiedSmallTextView text = new JustifiedSmallTextView(activity, activity.getString(R.string.dicas_importantes));

@@ -100,8 +100,8 @@ public class PopupServicosDoParque extends Popup{
         // clear and refill it rather than replace it.
         activity.atracoesOrdenadasEFiltradas        = (ArrayList<Atracao>) activity.atracoesOrdenadas.clone();
 
-        final ListView listaServicos                = (ListView) popup.findViewById(R.id.lista);
-        buscaServico                                = (EditText) popup.findViewById(R.id.busca_servicos);
+        final ListView listaServicos                = popup.findViewById(R.id.lista);
+        buscaServico                                = popup.findViewById(R.id.busca_servicos);
 
         mgr                                         = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -25,12 +25,12 @@ public class PopupSobreAAtracao extends Popup {
     public PopupSobreAAtracao(final PrincipalActivity activity, final Atracao atracao, final MarcadorAtracaoView marcador){
         super(activity, R.layout.popup_sobreatracao, true);
 
-        final TextView titulo               = (TextView) popup.findViewById(R.id.titulo_sobreatracao);
-        final TextView fila                 = (TextView) popup.findViewById(R.id.fila_sobreatracao);
-        final NetworkImageView imagem       = (NetworkImageView) popup.findViewById(R.id.imagem_sobreatracao);
-        final TextView sobre                = (TextView) popup.findViewById(R.id.conteudo_sobreatracao);
-        final ImageView adicionarARoteiro   = (ImageView) popup.findViewById(R.id.imageView_adicionar_a_roteiro);
-        final ImageView removerDeRoteiro    = (ImageView) popup.findViewById(R.id.imageView_remover_de_roteiro);
+        final TextView titulo               = popup.findViewById(R.id.titulo_sobreatracao);
+        final TextView fila                 = popup.findViewById(R.id.fila_sobreatracao);
+        final NetworkImageView imagem       = popup.findViewById(R.id.imagem_sobreatracao);
+        final TextView sobre                = popup.findViewById(R.id.conteudo_sobreatracao);
+        final ImageView adicionarARoteiro   = popup.findViewById(R.id.imageView_adicionar_a_roteiro);
+        final ImageView removerDeRoteiro    = popup.findViewById(R.id.imageView_remover_de_roteiro);
 
         titulo.setText(atracao.getNome());
         fila.setText(atracao.getFila());

@@ -19,7 +19,7 @@ public class PopupSobreOAplicativo extends Popup {
         // The eh_tablet resource picks the justified view type; both branches use the same
         // 30-pixel margins.
         if (activity.getResources().getBoolean(R.bool.eh_tablet)) {
-            LinearLayout content = (LinearLayout) popup.findViewById(R.id.linearLayout_content);
+            LinearLayout content = popup.findViewById(R.id.linearLayout_content);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -33,7 +33,7 @@ public class PopupSobreOAplicativo extends Popup {
 
             content.addView(justifiedTextView);
         } else {
-            LinearLayout content = (LinearLayout) popup.findViewById(R.id.linearLayout_content);
+            LinearLayout content = popup.findViewById(R.id.linearLayout_content);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,

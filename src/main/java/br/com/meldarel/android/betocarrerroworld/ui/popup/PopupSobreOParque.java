@@ -17,7 +17,7 @@ public class PopupSobreOParque extends Popup {
 
         // Tablets get the regular justified view, phones the small one.
         if (activity.getResources().getBoolean(R.bool.eh_tablet)) {
-            LinearLayout content = (LinearLayout) popup.findViewById(R.id.linearLayout_content);
+            LinearLayout content = popup.findViewById(R.id.linearLayout_content);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -31,7 +31,7 @@ public class PopupSobreOParque extends Popup {
 
             content.addView(justifiedTextView);
         } else {
-            LinearLayout content = (LinearLayout) popup.findViewById(R.id.linearLayout_content);
+            LinearLayout content = popup.findViewById(R.id.linearLayout_content);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,

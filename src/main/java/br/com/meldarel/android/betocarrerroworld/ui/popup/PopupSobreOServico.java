@@ -14,9 +14,9 @@ public class PopupSobreOServico extends Popup {
     public PopupSobreOServico(PrincipalActivity activity, final Atracao atracao){
         super(activity, R.layout.popup_sobreservico, true);
 
-        final TextView titulo   = (TextView) popup.findViewById(R.id.titulo_sobreatracao);
-        final TextView fila     = (TextView) popup.findViewById(R.id.fila_sobreatracao);
-        final TextView sobre    = (TextView) popup.findViewById(R.id.conteudo_sobreatracao);
+        final TextView titulo   = popup.findViewById(R.id.titulo_sobreatracao);
+        final TextView fila     = popup.findViewById(R.id.fila_sobreatracao);
+        final TextView sobre    = popup.findViewById(R.id.conteudo_sobreatracao);
 
         titulo.setText(atracao.getNome());
         fila.setText(atracao.getFila());

@@ -60,7 +60,7 @@ public class PopupTempoDeFila extends Popup{
 
         List<Atracao> atracoesDoParque = new ArrayList<>();
 
-        listAcheAtracao                             = (LinearLayout) popup.findViewById(R.id.list_acheatracao);
+        listAcheAtracao                             = popup.findViewById(R.id.list_acheatracao);
 
         // Items without a queue value are dropped here, so the null branch in povoaLista never
         // runs for this caller.
@@ -88,13 +88,13 @@ public class PopupTempoDeFila extends Popup{
 
             View rowView = activity.getLayoutInflater().inflate(R.layout.item_acheatracoes, null);
 
-            TextView titleField = (TextView) rowView.findViewById(R.id.item_value);
-            TextView detailField = (TextView) rowView.findViewById(R.id.item_detail);
-            LinearLayout linearLayoutTemposDeFila = (LinearLayout) rowView.findViewById(R.id.linearLayout_temposDeFila);
+            TextView titleField = rowView.findViewById(R.id.item_value);
+            TextView detailField = rowView.findViewById(R.id.item_detail);
+            LinearLayout linearLayoutTemposDeFila = rowView.findViewById(R.id.linearLayout_temposDeFila);
             View divider = rowView.findViewById(R.id.divider);
-            TextView fastPass = (TextView) rowView.findViewById(R.id.fast_pass);
-            TextView fastPassValue = (TextView) rowView.findViewById(R.id.fast_pass_value);
-            TextView textViewItemName = (TextView) rowView.findViewById(R.id.item_name);
+            TextView fastPass = rowView.findViewById(R.id.fast_pass);
+            TextView fastPassValue = rowView.findViewById(R.id.fast_pass_value);
+            TextView textViewItemName = rowView.findViewById(R.id.item_name);
 
             titleField.setText(atracao.getNome());
 

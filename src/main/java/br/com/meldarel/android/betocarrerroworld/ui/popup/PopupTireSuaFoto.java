@@ -19,7 +19,7 @@ public class PopupTireSuaFoto extends Popup {
     public PopupTireSuaFoto(final PrincipalActivity activity){
         super(activity, R.layout.popup_tiresuafoto, true);
 
-        final TextView botaoEntendi = (TextView) popup.findViewById(R.id.botao_entendi);
+        final TextView botaoEntendi = popup.findViewById(R.id.botao_entendi);
 
         // Runs once per completed tap.
         botaoEntendi.setOnClickListener(new View.OnClickListener() {
