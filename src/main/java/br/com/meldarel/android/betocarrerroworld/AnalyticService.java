@@ -65,8 +65,7 @@ public class AnalyticService {
 
                 try {
                     //SHA-256
-                    MessageDigest digest = null;
-                    digest = MessageDigest.getInstance("SHA-256");
+                    MessageDigest digest = MessageDigest.getInstance("SHA-256");
                     // Hashes "secret:timestamp" with the platform default charset. The same
                     // timestamp must also be appended to the header so the server can recompute
                     // the hash.

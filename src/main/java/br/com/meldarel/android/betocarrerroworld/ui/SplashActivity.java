@@ -311,8 +311,7 @@ public class SplashActivity extends Activity {
 
         // The bar grows horizontally from 0 to full width over splashDelay, and the app starts
         // when the animation ends.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 1, 1);
-        Animation barAnimation = scaleAnimation;
+        Animation barAnimation = new ScaleAnimation(0, 1, 1, 1);
         barAnimation.setDuration(splashDelay);
         barAnimation.setInterpolator(getApplicationContext(), android.R.anim.accelerate_interpolator);
         barAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -296,33 +296,25 @@ public class TireSuaFotoActivity extends AppCompatActivity {
     public static Bitmap resize(Bitmap bitmapOrg){
         int maiorLado = 1024;
 
-        int newWidth = maiorLado;
-        int newHeight = maiorLado;
-
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg,newWidth, newHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bitmapOrg, maiorLado, maiorLado, true);
     }
 
-    public static Bitmap flip(Bitmap d)
+    public static Bitmap flip(Bitmap src)
     {
             Matrix m = new Matrix();
             // A scale of -1 on x mirrors the image. createBitmap shifts the result back into
             // bounds at the same size.
             m.preScale(-1, 1);
-        Bitmap src = d;
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
     }
 
-    public static Bitmap rotate(Bitmap d)
+    public static Bitmap rotate(Bitmap src)
     {
         Matrix m = new Matrix();
         // Rotates by 90 degrees, so the result has width and height swapped. For example, 800x600
         // becomes 600x800.
         m.setRotate(90);
-        Bitmap src = d;
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
     }
 
     public void inicializaScrollView() {
@@ -483,9 +475,8 @@ public class TireSuaFotoActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmapOut = bitmapOriginal;
                 // This must finish before filePathFoto is read for the intent.
-                savePreview(bitmapOut);
+                savePreview(bitmapOriginal);
 
                 // Closes the "Salvando foto" dialog shown at the long press.
                 dialogoSalvando.dismiss();

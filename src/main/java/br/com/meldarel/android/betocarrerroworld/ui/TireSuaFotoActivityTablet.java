@@ -335,7 +335,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
             File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "BETO CARRERO WORLD" + File.separator);
             root.mkdirs();
             myPath = new File(root, timeStamp + ".png");
-            Uri uri = Uri.fromFile(myPath);
+            Uri.fromFile(myPath);
             fOut = new FileOutputStream(myPath);
         } catch (Exception e) {
         }

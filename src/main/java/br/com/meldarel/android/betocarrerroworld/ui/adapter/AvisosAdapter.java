@@ -29,8 +29,7 @@ public class AvisosAdapter extends ArrayAdapter<Aviso> {
 
         // Keeps a separate copy of the array as a list, so changes made through the adapter's own
         // add or remove are not reflected in this field.
-        ArrayList<Aviso> objs = new ArrayList<Aviso>(Arrays.asList(objects));
-        this.setObjects(objs);
+        this.setObjects(new ArrayList<Aviso>(Arrays.asList(objects)));
     }
 
     static class ViewHolder {

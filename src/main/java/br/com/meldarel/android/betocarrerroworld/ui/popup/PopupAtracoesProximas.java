@@ -122,7 +122,6 @@ public class PopupAtracoesProximas extends Popup{
     }
 
     public double getDistance(LatLng myLocation, LatLng attractionLocation) {
-        double distance = myLocation.distanceTo(attractionLocation);
-        return distance;
+        return myLocation.distanceTo(attractionLocation);
     }
 }

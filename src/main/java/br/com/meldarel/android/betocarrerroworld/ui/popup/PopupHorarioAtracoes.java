@@ -301,7 +301,7 @@ public class PopupHorarioAtracoes extends Popup {
         notification = builder.build();
 
         Intent notificationIntent = new Intent(activity, NotificationPublisher.class);
-        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, (int) horario.getId());
+        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, horario.getId());
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         // The component and request code here must match what apagaAlarme builds, or the cancel
         // there will not find this alarm.
