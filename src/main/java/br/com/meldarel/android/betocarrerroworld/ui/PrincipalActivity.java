@@ -224,7 +224,7 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
         // Opened before the layout so the itinerary methods can be used as soon as any popup calls
         // them.
         arquivoRoteiro = Realm.getInstance(BCApplication.getScriptRealmConfig());
-        sharedPref = this.getSharedPreferences("BCW", 0);
+        sharedPref = this.getSharedPreferences("BCW", MODE_PRIVATE);
 
         setContentView(R.layout.activity_principal);
         // Runs before any popup can be created, so the attraction list is already filled when a
@@ -479,7 +479,7 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
         // The "primeira_vez" flag in the "primeira_foto" preferences file defaults to true, so
         // until something stores false the photo popup is shown; after that the storage-permission
         // screen opens directly.
-        SharedPreferences settings = getSharedPreferences("primeira_foto", 0);
+        SharedPreferences settings = getSharedPreferences("primeira_foto", MODE_PRIVATE);
         if (settings.getBoolean("primeira_vez", true)){
             exibePopupComMaisFuncionalidades("TIRE SUA FOTO");
         } else {

@@ -35,6 +35,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -73,12 +74,12 @@ public class SplashActivity extends Activity {
 
         // primeiraVez stays true until startApp clears the preference, so every launch before the
         // first full start counts as the first one.
-        SharedPreferences settings = getSharedPreferences("primeira_vez", 0);
+        SharedPreferences settings = getSharedPreferences("primeira_vez", MODE_PRIVATE);
         if(settings.getBoolean("primeira_vez", true)){
             primeiraVez = true;
         }
 
-        SharedPreferences primeiraFoto = getSharedPreferences("primeira_foto", 0);
+        SharedPreferences primeiraFoto = getSharedPreferences("primeira_foto", MODE_PRIVATE);
         SharedPreferences.Editor primeiraFotoEditor = primeiraFoto.edit();
         // The first-photo flag is reset to true on every launch.
         primeiraFotoEditor.putBoolean("primeira_vez", true);
@@ -204,7 +205,7 @@ public class SplashActivity extends Activity {
 
                     //update last retrieved database datestamp in user preferences
                     Date date = new Date();
-                    SharedPreferences prefs = getSharedPreferences("BCW", 0);
+                    SharedPreferences prefs = getSharedPreferences("BCW", MODE_PRIVATE);
                     SharedPreferences.Editor prefsEditor = prefs.edit();
                     // Milliseconds cut to the first 10 digits give epoch seconds, for example
                     // 1700000000123 becomes "1700000000". This holds only while the millisecond
@@ -225,7 +226,7 @@ public class SplashActivity extends Activity {
             }, e -> {
                 // A redirect response resends the request to its Location, and the timeout runnable
                 // stays pending.
-                if (e.networkResponse != null && (301 == e.networkResponse.statusCode || 302 == e.networkResponse.statusCode || 303 == e.networkResponse.statusCode)) {
+                if (e.networkResponse != null && (HttpURLConnection.HTTP_MOVED_PERM == e.networkResponse.statusCode || HttpURLConnection.HTTP_MOVED_TEMP == e.networkResponse.statusCode || HttpURLConnection.HTTP_SEE_OTHER == e.networkResponse.statusCode)) {
                     handleError(e);
                 } else {
                     e.printStackTrace();
@@ -296,7 +297,7 @@ public class SplashActivity extends Activity {
         Intent intent = new Intent(SplashActivity.this, PrincipalActivity.class);
         // Only the first completed start clears the first-launch flag.
         if (primeiraVez) {
-            SharedPreferences settings = getSharedPreferences("primeira_vez", 0);
+            SharedPreferences settings = getSharedPreferences("primeira_vez", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("primeira_vez", false);
             editor.apply();
@@ -412,7 +413,7 @@ public class SplashActivity extends Activity {
 
             //update last retrieved database datestamp in user preferences
             Date date = new Date();
-            SharedPreferences prefs = getSharedPreferences("BCW", 0);
+            SharedPreferences prefs = getSharedPreferences("BCW", MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
             prefsEditor.putString("ultimaconsultaatracoes", String.valueOf(date.getTime()).substring(0, 10));
             prefsEditor.commit();

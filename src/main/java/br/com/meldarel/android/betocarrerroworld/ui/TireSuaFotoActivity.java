@@ -257,7 +257,7 @@ public class TireSuaFotoActivity extends AppCompatActivity {
 
         // Below API 19 the Gallery picker layout is used. Otherwise the ViewPager layout is shown
         // instead.
-        if(android.os.Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             inicializaScrollView();
         }else{
             inicializaViewPager();

@@ -349,7 +349,7 @@ public class TireSuaFotoActivityTablet extends AppCompatActivity implements Acti
 
             // Before API 19 the whole external storage is rescanned by broadcasting a mount
             // intent. From API 19 on only the new file is scanned.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             } else {
                 scanFile(myPath.getAbsolutePath());

@@ -1,5 +1,6 @@
 package br.com.meldarel.android.betocarrerroworld.ui.popup;
 
+import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -58,7 +59,7 @@ public class PopupAcheSuaAtracao extends Popup {
 
         listAcheAtracao = popup.findViewById(R.id.list_acheatracao);
         buscaAtracao = popup.findViewById(R.id.busca_atracoes);
-        mgr = (InputMethodManager) activity.getSystemService("input_method");
+        mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         buscaAtracao.addTextChangedListener(new TextWatcher() {
             @Override
