@@ -440,11 +440,11 @@ public class SplashActivity extends Activity {
                 try {
 
                     realm.beginTransaction();
-                    List<String> codigosDesativados = new ArrayList<>();
+                    List<String> codigosVistos = new ArrayList<>();
                     // Codes of seen non-notification notices are collected before they are deleted,
                     // so re-fetched notices with those codes keep their seen state.
                     for (Aviso avisoVisto : realm.where(Aviso.class).equalTo("veioDeNotificacao", false).equalTo("visualizado", true).findAll()) {
-                        codigosDesativados.add(avisoVisto.getCodigo());
+                        codigosVistos.add(avisoVisto.getCodigo());
                     }
 
                     RealmResults<Aviso> existentes = realm.where(Aviso.class).equalTo("veioDeNotificacao", false).findAll();
@@ -471,7 +471,7 @@ public class SplashActivity extends Activity {
                         avisoJson.setData_fim((int)a.get("data_fim"));
 
                         // On first launch every notice is marked as seen, so none show as new.
-                        if(primeiraVez || codigosDesativados.contains(a.opt("codigo"))) {
+                        if(primeiraVez || codigosVistos.contains(a.opt("codigo"))) {
                             avisoJson.setVisualizado(true);
                         }
 
