@@ -614,12 +614,7 @@ public class PrincipalActivity extends AppCompatActivity implements PermissionsL
         AnalyticService.sendLog(usuarioEstaDentroDoParque() ? "true" : "false", "Clicar no menu das atrações", "Meu Roteiro");
         // Both pins are closed and the close button hidden before the itinerary popup opens over
         // the map, and an addition still waiting on its delay is skipped.
-        closingPins = true;
-        if (marcadorAtracao != null)
-            fecharAtracao();
-        if (marcadorOndeEstou != null)
-            fecharOndeEstou();
-        fecharOverlay.setVisibility(View.GONE);
+        escondePins();
         exibePopupComMaisFuncionalidades("MEU ROTEIRO");
     }
 
